@@ -43,7 +43,7 @@ import net.garmelin.shop.ShopRegistry;
  * Subclasses implement {@link #collect()} and call the protected helpers.
  */
 @Environment(EnvType.CLIENT)
-public abstract class EditorScreen extends class_437 {
+public abstract class EditorScreen extends class_437 implements net.garmelin.screen.SettingsScreen {
 
     protected final class_437 parent;
     protected String subtitle = "";

@@ -13,7 +13,7 @@ import net.garmelin.GarmeLin;
 
 /** The plain-text config editor. */
 @Environment(EnvType.CLIENT)
-public class TextConfigScreen extends class_437 {
+public class TextConfigScreen extends class_437 implements net.garmelin.screen.SettingsScreen {
 
     private final class_437 parent;
     private class_7529 box;

@@ -1,0 +1,12 @@
+// Stand-in for the game's PressableWidget (class_4264): a widget that is pressed by a click.
+package net.minecraft;
+
+public abstract class class_4264 extends class_339 {
+    protected class_4264(int x, int y, int width, int height, class_2561 message) {
+        super(x, y, width, height, message);
+    }
+
+    public abstract void method_25306(class_11909 input);
+
+    @Override protected void onClick(class_11909 click) { method_25306(click); }
+}

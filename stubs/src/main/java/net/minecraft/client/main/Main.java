@@ -1,0 +1,116 @@
+// Stand-in for the game's main loop: each line of standard input is what a player does, followed
+// by one client tick and one frame, then a print of what the player sees.
+package net.minecraft.client.main;
+
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_11908;
+import net.minecraft.class_1735;
+import net.minecraft.class_1799;
+import net.minecraft.class_2561;
+import net.minecraft.class_2596;
+import net.minecraft.class_2797;
+import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_342;
+import net.minecraft.class_364;
+import net.minecraft.class_4069;
+import net.minecraft.class_4264;
+import net.minecraft.class_437;
+import net.minecraft.class_465;
+import net.minecraft.class_7472;
+
+public final class Main {
+    private Main() {}
+
+    public static void main(String[] args) throws Exception {
+        class_310 mc = class_310.method_1551();
+        System.out.println("Joined " + mc.method_1558().field_3761 + ". Type /command, click N [right], press LABEL, esc, modmenu, or chat.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        int chatSeen = chat(mc).size(), sentSeen = 0;
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            act(mc, line);
+            mc.tick();
+            mc.render();
+            show(mc.field_1755);
+            List<class_2596<?>> sent = mc.method_1562() == null ? List.of() : sentTo(mc);
+            for (; sentSeen < sent.size(); sentSeen++) System.out.println("[server] " + describe(sent.get(sentSeen)));
+            List<class_2561> lines = chat(mc);
+            for (; chatSeen < lines.size(); chatSeen++) System.out.println("[chat] " + lines.get(chatSeen).getString());
+        }
+    }
+
+    private static List<class_2596<?>> sentTo(class_310 mc) {
+        try {
+            var f = mc.method_1562().getClass().getDeclaredField("connection");
+            f.setAccessible(true);
+            return ((net.minecraft.class_2535) f.get(mc.method_1562())).sent;
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    private static List<class_2561> chat(class_310 mc) { return mc.field_1705.method_1743().messages; }
+
+    private static void act(class_310 mc, String line) {
+        class_437 screen = mc.field_1755;
+        String[] w = line.split(" ", 2);
+        if (line.startsWith("/")) {
+            mc.method_1562().method_45730(line.substring(1));
+        } else if (w[0].equals("click") && w.length == 2 && screen instanceof class_465<?> hs) {
+            String[] a = w[1].split(" ");
+            int n = Integer.parseInt(a[0]);
+            List<class_1735> slots = hs.method_17577().field_7761;
+            if (n < 0 || n >= slots.size()) { System.out.println("No slot " + n); return; }
+            class_1735 s = slots.get(n);
+            mc.field_1729.click(hs.field_2776 + s.x + 8, hs.field_2800 + s.y + 8, a.length > 1 && a[1].equals("right") ? 1 : 0);
+        } else if (w[0].equals("press") && w.length == 2 && screen != null) {
+            class_339 b = find(screen, w[1].strip());
+            if (b == null) System.out.println("No button " + w[1]);
+            else mc.field_1729.click(b.method_46426() + b.method_25368() / 2.0, b.method_46427() + b.method_25364() / 2.0, 0);
+        } else if (line.equals("esc") && screen != null) {
+            screen.method_25404(new class_11908(256));
+        } else if (line.equals("modmenu")) {
+            for (ModMenuApi api : FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class))
+                mc.method_1507(api.getModConfigScreenFactory().create(screen));
+        } else {
+            mc.method_1562().method_45729(line);
+        }
+    }
+
+    private static class_339 find(class_4069 parent, String label) {
+        for (class_364 c : parent.method_25396()) {
+            if (c instanceof class_4264 b && b.method_25369().getString().strip().equals(label)) return b;
+            if (c instanceof class_4069 p && find(p, label) != null) return find(p, label);
+        }
+        return null;
+    }
+
+    private static void show(class_437 screen) {
+        if (screen == null) { System.out.println("[screen] none"); return; }
+        System.out.println("[screen] " + screen.method_25440().getString());
+        if (screen instanceof class_465<?> hs) {
+            for (class_1735 s : hs.method_17577().field_7761) {
+                class_1799 st = s.method_7677();
+                if (!st.method_7960()) System.out.println("  slot " + s.id + ": " + st.method_7964().getString() + (st.method_7947() > 1 ? " x" + st.method_7947() : ""));
+            }
+            return;
+        }
+        for (class_364 c : screen.method_25396()) {
+            if (c instanceof class_4264 b) System.out.println("  [" + b.method_25369().getString() + "]");
+            else if (c instanceof class_342 f) System.out.println("  field " + f.method_25369().getString() + ": " + f.method_1882());
+        }
+    }
+
+    private static String describe(class_2596<?> p) {
+        if (p instanceof class_7472 c) return "/" + c.command();
+        if (p instanceof class_2797 c) return "chat: " + c.chatMessage();
+        return p.toString();
+    }
+}
