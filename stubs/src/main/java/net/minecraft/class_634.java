@@ -21,6 +21,8 @@ public class class_634 {
         connection.listener = this;
     }
 
+    public class_2535 getConnection() { return connection; }
+
     public void method_45730(String command) {
         try {
             ClientCommandManager.getActiveDispatcher().execute(command, new FabricClientCommandSource() {});

@@ -39,20 +39,10 @@ public final class Main {
             mc.tick();
             mc.render();
             show(mc.field_1755);
-            List<class_2596<?>> sent = mc.method_1562() == null ? List.of() : sentTo(mc);
+            List<class_2596<?>> sent = mc.method_1562() == null ? List.of() : mc.method_1562().getConnection().sent;
             for (; sentSeen < sent.size(); sentSeen++) System.out.println("[server] " + describe(sent.get(sentSeen)));
             List<class_2561> lines = chat(mc);
             for (; chatSeen < lines.size(); chatSeen++) System.out.println("[chat] " + lines.get(chatSeen).getString());
-        }
-    }
-
-    private static List<class_2596<?>> sentTo(class_310 mc) {
-        try {
-            var f = mc.method_1562().getClass().getDeclaredField("connection");
-            f.setAccessible(true);
-            return ((net.minecraft.class_2535) f.get(mc.method_1562())).sent;
-        } catch (ReflectiveOperationException e) {
-            return List.of();
         }
     }
 
