@@ -292,7 +292,7 @@ public final class Placeholders {
     /** Renders a double with at most one decimal place, dropping a trailing ".0". */
     private static String trimNum(double d) {
         // A whole quotient prints without decimals, so 1000 gives 1.0 and then "1K".
-        return d == Math.floor(d) ? Long.toString((long) d) : String.format(Locale.ROOT, "%.1f", d);
+        return d == Math.floor(d) ? Long.toString((long) d) : String.format(Locale.ROOT, "%.1f", d).replaceAll("\\.0$", "");
     }
 
     /** Builds a String from one or more Unicode code points. */
