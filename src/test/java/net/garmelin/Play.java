@@ -7,6 +7,7 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_1735;
 import net.minecraft.class_2561;
+import net.minecraft.class_2583;
 import net.minecraft.class_2596;
 import net.minecraft.class_2797;
 import net.minecraft.class_310;
@@ -15,6 +16,7 @@ import net.minecraft.class_339;
 import net.minecraft.class_364;
 import net.minecraft.class_4069;
 import net.minecraft.class_4264;
+import net.minecraft.class_5251;
 import net.minecraft.class_437;
 import net.minecraft.class_465;
 import net.minecraft.class_7439;
@@ -54,6 +56,25 @@ public final class Play {
         List<String> out = new ArrayList<>();
         for (class_2561 t : mc().field_1705.method_1743().messages) out.add(t.getString());
         return out;
+    }
+
+    /** The style of the index-th character of the text's plain string, with its parents' styles filled in. */
+    public static class_2583 styleAt(class_2561 text, int index) {
+        List<class_2583> styles = new ArrayList<>();
+        stylesOf(text, class_2583.field_24360, styles);
+        return styles.get(index);
+    }
+
+    private static void stylesOf(class_2561 t, class_2583 parent, List<class_2583> out) {
+        class_2583 st = t.method_10866().method_27702(parent);
+        t.method_10851().method_27659(s -> { for (int i = 0; i < s.length(); i++) out.add(st); return java.util.Optional.empty(); });
+        for (class_2561 sib : t.method_10855()) stylesOf(sib, st, out);
+    }
+
+    /** The RGB colour of the index-th character of the text, or null when it has none. */
+    public static Integer colorAt(class_2561 text, int index) {
+        class_5251 c = styleAt(text, index).method_10973();
+        return c == null ? null : c.method_27716();
     }
 
     public static List<class_2596<?>> sent() { return mc().method_1562().getConnection().sent; }

@@ -479,12 +479,19 @@ public final class ChatFormatter {
 		boolean resolve(class_5250 out, String key, Integer nameColor);
 	}
 
-	private static class_2561 reRoot(class_5250 built) {
+	private static class_5250 reRoot(class_5250 built) {
 		List<class_2561> sibs = built.method_10855();
 		if (sibs.isEmpty()) return built;
 		// The empty wrapper is dropped; the first part becomes the root and the rest become its
 		// children.
 		class_5250 root = sibs.get(0).method_27661();
+		// Children inherit the root's unset values: when a later part would take a colour or a
+		// format from the first one (italic is off anyway), the empty wrapper stays.
+		class_2583 plain = class_2583.field_24360.method_10978(false);
+		for (int i = 1; i < sibs.size(); i++) {
+			class_2583 own = sibs.get(i).method_10866();
+			if (!own.method_27702(root.method_10866()).equals(own.method_27702(plain))) return built;
+		}
 		for (int i = 1; i < sibs.size(); i++) root.method_10852(sibs.get(i).method_27661());
 		return root;
 	}
@@ -536,9 +543,7 @@ public final class ChatFormatter {
 		List<class_2561> sibs = out.method_10855();
 		// Empty flattened text returns the original unchanged.
 		if (sibs.isEmpty()) return original.method_27661();
-		class_5250 root = sibs.get(0).method_27661();
-		for (int i = 1; i < sibs.size(); i++) root.method_10852(sibs.get(i).method_27661());
-		return root;
+		return reRoot(out);
 	}
 
 }

@@ -291,8 +291,9 @@ public final class Placeholders {
 
     /** Renders a double with at most one decimal place, dropping a trailing ".0". */
     private static String trimNum(double d) {
-        // A whole quotient prints without decimals, so 1000 gives 1.0 and then "1K".
-        return d == Math.floor(d) ? Long.toString((long) d) : String.format(Locale.ROOT, "%.1f", d);
+        // A quotient that rounds to a whole prints without decimals, so 8020500 gives 8.0 and then "8M".
+        String s = String.format(Locale.ROOT, "%.1f", d);
+        return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
     }
 
     /** Builds a String from one or more Unicode code points. */
