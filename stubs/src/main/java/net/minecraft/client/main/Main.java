@@ -42,7 +42,7 @@ public final class Main {
             List<class_2596<?>> sent = mc.method_1562() == null ? List.of() : mc.method_1562().getConnection().sent;
             for (; sentSeen < sent.size(); sentSeen++) System.out.println("[server] " + describe(sent.get(sentSeen)));
             List<class_2561> lines = chat(mc);
-            for (; chatSeen < lines.size(); chatSeen++) System.out.println("[chat] " + lines.get(chatSeen).getString());
+            for (; chatSeen < lines.size(); chatSeen++) System.out.println("[chat] " + styled(lines.get(chatSeen)));
         }
     }
 
@@ -96,6 +96,26 @@ public final class Main {
             if (c instanceof class_4264 b) System.out.println("  [" + b.method_25369().getString() + "]");
             else if (c instanceof class_342 f) System.out.println("  field " + f.method_25369().getString() + ": " + f.method_1882());
         }
+    }
+
+    /** The text with each colour change shown as <#RRGGBB>, so a reformatted line can be told apart. */
+    private static String styled(class_2561 text) {
+        StringBuilder out = new StringBuilder();
+        String[] shown = {""};
+        styled(text, net.minecraft.class_2583.field_24360, out, shown);
+        return out.toString();
+    }
+
+    private static void styled(class_2561 t, net.minecraft.class_2583 parent, StringBuilder out, String[] shown) {
+        net.minecraft.class_2583 style = t.method_10866().method_27702(parent);
+        String colour = style.method_10973() == null ? "" : "<" + style.method_10973() + ">";
+        t.method_10851().method_27659(s -> {
+            if (!s.isEmpty() && !colour.equals(shown[0])) out.append(colour);
+            if (!s.isEmpty()) shown[0] = colour;
+            out.append(s);
+            return java.util.Optional.empty();
+        });
+        for (class_2561 sib : t.method_10855()) styled(sib, style, out, shown);
     }
 
     private static String describe(class_2596<?> p) {
