@@ -788,7 +788,7 @@ public class Config {
         public String title;
         /** Inventory size. */
         public int size = 27;
-        /** Slot for the back button to /shop; -1 (default) = no back button. */
+        /** Slot for the back button to /shop; -1 (default) = the first slot of the bottom row. */
         public int backSlot = -1;
         /** The items in the grid. */
         public List<ShopEntry> items = new ArrayList<>();
@@ -847,7 +847,7 @@ public class Config {
 
     /**
      * Each item menu has 27 slots, with its nine entries on slots 9–17, filling row 1 exactly. No
-     * backSlot is set, so each stays at -1 and shows no back button.
+     * backSlot is set, so each stays at -1 and gets its back button on slot 18.
      */
     private static List<ShopMenu> defaultMenus() {
         List<ShopMenu> menus = new ArrayList<>();

@@ -7,6 +7,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_7172;
@@ -45,6 +46,9 @@ public class GarmeLin implements ClientModInitializer {
             HomeDriver.tick(client);
             LeaderboardDriver.tick(client);
         });
+        // The server's replies to a buy arrive as chat lines; action-bar text goes through GuiMixin.
+        ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) ->
+                overlay || AhAutomation.onChatAllow(message.getString()));
         // Live values belong to one server session.
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> LiveData.reset());
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> LiveData.reset());

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 
 public class class_634 {
     final class_310 client;
@@ -45,6 +46,7 @@ public class class_634 {
     void apply(class_2596<?> packet) {
         class_329 hud = client.field_1705;
         if (packet instanceof class_7439 m) {
+            if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(m.content(), m.overlay())) return;
             if (m.overlay()) hud.method_1758(m.content(), false);
             else hud.method_1743().method_44811(m.content());
         } else if (packet instanceof class_2772 t) {
