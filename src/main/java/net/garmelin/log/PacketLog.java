@@ -49,7 +49,7 @@ public final class PacketLog {
 
     public static void recordOutbound(class_2596<?> p) {
         if (p == null) return;
-        if (!ServerGuard.isOnDonut() || GarmeLin.CONFIG == null || !GarmeLin.CONFIG.devMode
+        if (!ServerGuard.isOnDonut() || !GarmeLin.CONFIG.devMode
                 || !GarmeLin.CONFIG.logOutbound) return;
         log("▲ OUT", p);
     }

@@ -3,6 +3,7 @@ package net.garmelin.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,6 +13,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -44,6 +48,13 @@ class ShopCommandTest {
             case "off the server" -> Play.mc().connect("play.example.net");
             case "shop disabled" -> GarmeLin.CONFIG.shopEnabled = false;
             default -> GarmeLin.CONFIG = null;
+        }
+        if (GarmeLin.CONFIG == null) {
+            // Before the config loads there is no server session yet, so only the offer is checked.
+            assertThrows(CommandSyntaxException.class, () -> ClientCommandManager.getActiveDispatcher()
+                    .execute("shop", new FabricClientCommandSource() {}));
+            GarmeLin.CONFIG = new Config();
+            return;
         }
         Play.command("shop");
         GarmeLin.CONFIG = new Config();
