@@ -15,11 +15,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2596;
 import net.minecraft.class_2797;
 import net.minecraft.class_310;
-import net.minecraft.class_339;
-import net.minecraft.class_342;
-import net.minecraft.class_364;
-import net.minecraft.class_4069;
-import net.minecraft.class_4264;
+import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_465;
 import net.minecraft.class_7472;
@@ -37,8 +33,7 @@ public final class Main {
             if (line.isEmpty()) continue;
             act(mc, line);
             mc.tick();
-            mc.render();
-            show(mc.field_1755);
+            show(mc.field_1755, mc.render());
             List<class_2596<?>> sent = mc.method_1562() == null ? List.of() : mc.method_1562().getConnection().sent;
             for (; sentSeen < sent.size(); sentSeen++) System.out.println("[server] " + describe(sent.get(sentSeen)));
             List<class_2561> lines = chat(mc);
@@ -61,11 +56,18 @@ public final class Main {
             class_1735 s = slots.get(n);
             mc.field_1729.click(hs.field_2776 + s.x + 8, hs.field_2800 + s.y + 8, a.length > 1 && a[1].equals("right") ? 1 : 0);
         } else if (w[0].equals("press") && w.length == 2 && screen != null) {
-            class_339 b = find(screen, w[1].strip());
-            if (b == null) System.out.println("No button " + w[1]);
-            else mc.field_1729.click(b.method_46426() + b.method_25368() / 2.0, b.method_46427() + b.method_25364() / 2.0, 0);
-        } else if (line.equals("esc") && screen != null) {
-            screen.method_25404(new class_11908(256));
+            // A button draws its label (a text) at its top-left corner: the click lands just inside
+            // it. A row's label (a plain string) presses the first button right of it on its row.
+            // A label not in view is scrolled to, as a player would.
+            class_332.Op label = drawn(mc, w[1].strip());
+            for (int i = 0; label == null && i < 40; i++) {
+                screen.method_25401(screen.field_22789 / 2.0, screen.field_22790 / 2.0, 0, -1);
+                label = drawn(mc, w[1].strip());
+            }
+            if (label == null) System.out.println("No button " + w[1]);
+            else mc.field_1729.click(label.x() + 1, label.y() + 1, 0);
+        } else if (line.equals("esc")) {
+            if (screen != null) screen.method_25404(new class_11908(256));
         } else if (line.equals("modmenu")) {
             for (ModMenuApi api : FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class))
                 mc.method_1507(api.getModConfigScreenFactory().create(screen));
@@ -74,15 +76,25 @@ public final class Main {
         }
     }
 
-    private static class_339 find(class_4069 parent, String label) {
-        for (class_364 c : parent.method_25396()) {
-            if (c instanceof class_4264 b && b.method_25369().getString().strip().equals(label)) return b;
-            if (c instanceof class_4069 p && find(p, label) != null) return find(p, label);
+    private static class_332.Op drawn(class_310 mc, String label) {
+        List<class_332.Op> ops = mc.render().drawn;
+        for (class_332.Op op : ops) {
+            if (!op.kind().equals("text") || !text(op).strip().equals(label)) continue;
+            if (op.what() instanceof class_2561) return op;
+            class_332.Op button = null;
+            for (class_332.Op b : ops)
+                if (b.kind().equals("text") && b.what() instanceof class_2561 && b.x() > op.x() && Math.abs(b.y() - op.y()) <= 10
+                        && (button == null || b.x() < button.x())) button = b;
+            return button != null ? button : op;
         }
         return null;
     }
 
-    private static void show(class_437 screen) {
+    private static String text(class_332.Op op) {
+        return op.what() instanceof class_2561 t ? t.getString() : String.valueOf(op.what());
+    }
+
+    private static void show(class_437 screen, class_332 frame) {
         if (screen == null) { System.out.println("[screen] none"); return; }
         System.out.println("[screen] " + screen.method_25440().getString());
         if (screen instanceof class_465<?> hs) {
@@ -92,10 +104,8 @@ public final class Main {
             }
             return;
         }
-        for (class_364 c : screen.method_25396()) {
-            if (c instanceof class_4264 b) System.out.println("  [" + b.method_25369().getString() + "]");
-            else if (c instanceof class_342 f) System.out.println("  field " + f.method_25369().getString() + ": " + f.method_1882());
-        }
+        for (class_332.Op op : frame.drawn)
+            if (op.kind().equals("text") && !text(op).isBlank()) System.out.println("  " + text(op).strip());
     }
 
     /** The text with each colour change shown as <#RRGGBB>, so a reformatted line can be told apart. */
