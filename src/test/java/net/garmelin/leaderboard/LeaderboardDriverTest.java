@@ -95,6 +95,9 @@ class LeaderboardDriverTest {
         assertEquals(List.of("Money", "View Full Leaderboard"), pressed);
         assertEquals("Steve", Play.slotName(0));
         assertEquals("Money: 2.5M (#1)", lore(0));
+        var head = ((class_465<?>) Play.screen()).method_17577().method_7611(0).method_7677();
+        assertEquals("player_head", head.method_7909().toString());
+        assertEquals("Steve", head.method_58694(class_9334.field_49617).name());
 
         FakeDialog list = last;
         Play.clickSlot(0);
