@@ -18,6 +18,6 @@ public class CommandDispatcher<S> {
         LiteralArgumentBuilder<S> node = literals.get(name);
         if (node == null || !node.getRequirement().test(source) || node.getCommand() == null)
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return node.getCommand().run(new CommandContext<>(source, input));
+        return node.getCommand().run(new CommandContext<>(source));
     }
 }
