@@ -57,6 +57,13 @@ public class FakeDialog extends class_437 {
         super.method_25419();
     }
 
+    /** Lets the server's last answer arrive, closes what the test left open, and starts afresh. */
+    public static void closeAll() {
+        Play.tick();
+        for (int i = 0; i < 3 && Play.screen() != null; i++) Play.esc();
+        Play.fresh();
+    }
+
     /** Runs what the server does, on the client's next tick. */
     public static void later(Runnable serverSide) { Play.mc().execute(serverSide); }
 

@@ -43,11 +43,7 @@ class HomeDriverTest {
     }
 
     @AfterEach
-    void end() {
-        Play.tick();
-        for (int i = 0; i < 3 && Play.screen() != null; i++) Play.esc();
-        Play.fresh();
-    }
+    void end() { FakeDialog.closeAll(); }
 
     private FakeDialog open(FakeDialog d) {
         last = d;

@@ -35,11 +35,7 @@ class LeaderboardDriverTest {
     }
 
     @AfterEach
-    void end() {
-        Play.tick();
-        for (int i = 0; i < 3 && Play.screen() != null; i++) Play.esc();
-        Play.fresh();
-    }
+    void end() { FakeDialog.closeAll(); }
 
     private FakeDialog open(FakeDialog d) {
         last = d;
