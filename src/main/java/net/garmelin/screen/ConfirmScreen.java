@@ -12,9 +12,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_9290;
 import net.minecraft.class_9334;
-import net.garmelin.GarmeLin;
 import net.garmelin.automation.AhAutomation;
-import net.garmelin.hud.TextParser;
 import net.garmelin.shop.ShopItem;
 import net.garmelin.shop.ShopRegistry;
 
@@ -59,16 +57,13 @@ public class ConfirmScreen extends ShopScreen {
         if (AhAutomation.isActiveFor(query)) {
             AhAutomation.rebind(this);
         } else {
-            if (GarmeLin.CONFIG != null && GarmeLin.CONFIG.devMode && GarmeLin.CONFIG.logging.logAhAutomation)
-                GarmeLin.LOGGER.info("[AH] Confirm page for '{}'", query);
             AhAutomation.start(query, item.createStack(), mc, this);
         }
     }
 
     /** The price, stack and listing count follow the scan. */
     @Override
-    public void method_25393() {
-        super.method_25393();
+    protected void method_37432() {
         refresh();
     }
 
@@ -76,15 +71,15 @@ public class ConfirmScreen extends ShopScreen {
         class_1799 shown = item.createStack();
         shown.method_57379(class_9334.field_49631, item.displayName());
         shown.method_57379(class_9334.field_49632, new class_9290(List.of(
-                TextParser.parse("&7Lowest price: &a" + AhAutomation.formattedLowestPrice()),
-                TextParser.parse("&7Stack: &fx" + AhAutomation.commonStack()),
-                TextParser.parse("&7Listings scanned: &f" + AhAutomation.totalScanned()))));
+                ShopRegistry.itemText("&7Lowest price: &a" + AhAutomation.formattedLowestPrice()),
+                ShopRegistry.itemText("&7Stack: &fx" + AhAutomation.commonStack()),
+                ShopRegistry.itemText("&7Listings scanned: &f" + AhAutomation.totalScanned()))));
         container.method_5447(ITEM_SLOT, shown);
     }
 
     private static class_1799 pane(String material, String name) {
         class_1799 s = new class_1799(ShopRegistry.material(material));
-        s.method_57379(class_9334.field_49631, TextParser.parse(name));
+        s.method_57379(class_9334.field_49631, ShopRegistry.itemText(name));
         return s;
     }
 

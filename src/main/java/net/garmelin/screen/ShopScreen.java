@@ -25,7 +25,7 @@ public class ShopScreen extends class_465<class_1707> {
     private final Map<Integer, Runnable> actions;
 
     public ShopScreen(class_2561 title, class_1263 container, int rows, Map<Integer, Runnable> actions) {
-        this(playerInventory(), title, container, rows, actions);
+        this(class_310.method_1551().field_1724.method_31548(), title, container, rows, actions);
     }
 
     private ShopScreen(class_1661 inv, class_2561 title, class_1263 container, int rows, Map<Integer, Runnable> actions) {
@@ -35,11 +35,6 @@ public class ShopScreen extends class_465<class_1707> {
         this.actions = actions;
         // Drawn like a chest of this many rows.
         this.field_2779 = 114 + rows * 18;
-    }
-
-    private static class_1661 playerInventory() {
-        class_310 mc = class_310.method_1551();
-        return mc.field_1724 != null ? mc.field_1724.method_31548() : new class_1661();
     }
 
     private static class_3917<class_1707> type(int rows) {
@@ -71,9 +66,14 @@ public class ShopScreen extends class_465<class_1707> {
         if (action != null) action.run();
     }
 
-    /** Clicks outside the page take the container screen's default handling. */
+    /**
+     * Clicks outside the page take the container screen's default handling, as the same slot of
+     * the player's own menu: its nine crafting and armour slots come before the inventory.
+     */
     protected void forwardInventoryClick(class_1735 slot, int slotId, int button, class_1713 type) {
-        super.method_2383(slot, slotId, button, type);
+        if (slot == null) { super.method_2383(null, slotId, button, type); return; }
+        int own = slotId - shopSize() + 9;
+        super.method_2383(field_22787.field_1724.field_7498.method_7611(own), own, button, type);
     }
 
     /** The page is client-side only, so closing it tells the server nothing. */

@@ -239,7 +239,7 @@ public final class ShopRegistry {
     }
 
     /** Item tooltip text: plain italic-off. */
-    private static class_2561 itemText(String raw) {
+    public static class_2561 itemText(String raw) {
         // Null becomes empty, and placeholders are resolved before the text is parsed.
         String resolved = net.garmelin.hud.Placeholders.resolve(raw == null ? "" : raw);
         return class_2561.method_43473()

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
@@ -64,6 +65,15 @@ class ShopNavigationTest {
         assertEquals(List.of("warp nether"), Play.sentCommands());
         Play.tick();
         assertNull(Play.screen());
+    }
+
+    @Test
+    void inventoryClickReachesTheServerAsTheSameSlotOfThePlayersMenu() {
+        Play.clickSlot(27);
+        Play.clickSlot(54, 1);
+        assertEquals(List.of(new class_2813(0, 9, 0, class_1713.field_7790), new class_2813(0, 36, 1, class_1713.field_7790)),
+                Play.sent(), "the first main-inventory slot is 9, the first hotbar slot 36");
+        Play.mc().method_1507(null);
     }
 
     /** {shardshop}, or an entry with a command and backButton: the next container gets the back pane. */

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1657 extends class_1297 {
-    private final class_1661 inventory = new class_1661();
+    private final class_1661 inventory = new class_1661(this);
     public final class_1723 field_7498 = new class_1723(inventory);
     public class_1703 field_7512 = field_7498;
 

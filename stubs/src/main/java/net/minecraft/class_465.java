@@ -19,10 +19,13 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
         field_2800 = (field_22790 - field_2779) / 2;
     }
 
-    /** The container closes when its player is gone; the player is read unguarded. */
-    @Override public void method_25393() {
-        if (!field_22787.field_1724.method_5805()) method_25419();
+    /** Runs the container tick while its player is alive, else closes the container; the player is read unguarded. */
+    @Override public final void method_25393() {
+        if (field_22787.field_1724.method_5805()) method_37432();
+        else field_22787.field_1724.method_7346();
     }
+
+    protected void method_37432() {}
 
     @Override public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         super.method_25394(context, mouseX, mouseY, delta);

@@ -28,7 +28,10 @@ public class class_7529 extends class_339 {
     }
 
     @Override public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        if (field_22764) context.method_51433(class_310.method_1551().field_1772, text, method_46426(), method_46427(), -1, false);
+        if (!field_22764) return;
+        // The box, then its text at its top-left corner.
+        context.method_25294(method_46426(), method_46427(), method_46426() + width, method_46427() + height, 0xFF000000);
+        context.method_51433(class_310.method_1551().field_1772, text, method_46426(), method_46427(), -1, false);
     }
 
     public static class Builder {

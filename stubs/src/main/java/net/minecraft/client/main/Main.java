@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
@@ -25,7 +26,7 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         class_310 mc = class_310.method_1551();
-        System.out.println("Joined " + mc.method_1558().field_3761 + ". Type /command, click N [right], press LABEL, esc, modmenu, or chat.");
+        System.out.println("Joined " + mc.method_1558().field_3761 + ". Type /command, click N [right], press LABEL, type TEXT, backspace N, esc, modmenu, or chat.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         int chatSeen = chat(mc).size(), sentSeen = 0;
         for (String line; (line = in.readLine()) != null; ) {
@@ -56,8 +57,9 @@ public final class Main {
             class_1735 s = slots.get(n);
             mc.field_1729.click(hs.field_2776 + s.x + 8, hs.field_2800 + s.y + 8, a.length > 1 && a[1].equals("right") ? 1 : 0);
         } else if (w[0].equals("press") && w.length == 2 && screen != null) {
-            // A button draws its label (a text) at its top-left corner: the click lands just inside
-            // it. A row's label (a plain string) presses the first button right of it on its row.
+            // A button draws its label (a text) at its top-left corner, and a text box its text over
+            // its box: the click lands just inside it. A row's label (a plain string) presses the
+            // first button right of it on its row.
             // A label not in view is scrolled to, as a player would.
             class_332.Op label = drawn(mc, w[1].strip());
             for (int i = 0; label == null && i < 40; i++) {
@@ -66,6 +68,10 @@ public final class Main {
             }
             if (label == null) System.out.println("No button " + w[1]);
             else mc.field_1729.click(label.x() + 1, label.y() + 1, 0);
+        } else if (w[0].equals("type") && w.length == 2 && screen != null) {
+            w[1].codePoints().forEach(c -> screen.method_25400(new class_11905(c)));
+        } else if (w[0].equals("backspace") && w.length == 2 && screen != null) {
+            for (int i = Integer.parseInt(w[1].strip()); i > 0; i--) screen.method_25404(new class_11908(259));
         } else if (line.equals("esc")) {
             if (screen != null) screen.method_25404(new class_11908(256));
         } else if (line.equals("modmenu")) {
@@ -81,6 +87,7 @@ public final class Main {
         for (class_332.Op op : ops) {
             if (!op.kind().equals("text") || !text(op).strip().equals(label)) continue;
             if (op.what() instanceof class_2561) return op;
+            for (class_332.Op box : ops) if (box.kind().equals("fill") && box.x() == op.x() && box.y() == op.y()) return op;
             class_332.Op button = null;
             for (class_332.Op b : ops)
                 if (b.kind().equals("text") && b.what() instanceof class_2561 && b.x() > op.x() && Math.abs(b.y() - op.y()) <= 10
