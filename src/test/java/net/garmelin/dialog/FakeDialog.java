@@ -64,6 +64,16 @@ public class FakeDialog extends class_437 {
         Play.fresh();
     }
 
+    /** The dialog the server showed last. */
+    public static FakeDialog last;
+
+    /** The server shows the dialog. */
+    public static FakeDialog open(FakeDialog d) {
+        last = d;
+        Play.mc().method_1507(d);
+        return d;
+    }
+
     /** Runs what the server does, on the client's next tick. */
     public static void later(Runnable serverSide) { Play.mc().execute(serverSide); }
 

@@ -30,7 +30,6 @@ class HomeDriverTest {
     private final List<String> icons = new ArrayList<>();
     private final List<String> pressed = new ArrayList<>();
     private static final String HOMES = "\u029c\u1d0f\u1d0d\u1d07\u0455";
-    private FakeDialog last;
 
     @BeforeEach
     void start() {
@@ -45,17 +44,11 @@ class HomeDriverTest {
     @AfterEach
     void end() { FakeDialog.closeAll(); }
 
-    private FakeDialog open(FakeDialog d) {
-        last = d;
-        Play.mc().method_1507(d);
-        return d;
-    }
-
     private void link(FakeDialog d, String label, Runnable serverSide, Supplier<FakeDialog> next) {
         d.button(label, () -> {
             pressed.add(label);
             serverSide.run();
-            if (next != null) FakeDialog.later(() -> open(next.get()));
+            if (next != null) FakeDialog.later(() -> FakeDialog.open(next.get()));
         });
     }
 
@@ -122,7 +115,7 @@ class HomeDriverTest {
 
     @Test
     void theGridReplacesHomesAndALeftClickTeleports() {
-        open(grid());
+        FakeDialog.open(grid());
         assertInstanceOf(HomeGuiScreen.class, Play.screen());
         assertEquals(List.of(12, 13, 14), filled());
         assertEquals(List.of("Base", "Farm"), List.of(name(12), name(13)));
@@ -131,7 +124,7 @@ class HomeDriverTest {
         Play.clickSlot(12);
         assertTrue(FakeDialog.tickUntil(() -> Play.screen() == null, 2000));
         assertEquals(List.of("[block/oak_log] Base", "Teleport"), pressed);
-        assertTrue(last.closed, "the server dialog is closed");
+        assertTrue(FakeDialog.last.closed, "the server dialog is closed");
         assertFalse(HomeDriver.isActive());
     }
 
@@ -142,7 +135,7 @@ class HomeDriverTest {
         for (int i = 1; i <= n; i++) homes.put("H" + i, "");
         FakeDialog d = grid();
         for (String skipped : List.of("Show More", "Locked", "Learn More")) d.button(skipped, () -> {});
-        open(d);
+        FakeDialog.open(d);
         List<Integer> slots = filled();
         assertEquals(size, page().method_5439());
         assertEquals(Math.min(n + 1, 35), slots.size());
@@ -153,7 +146,7 @@ class HomeDriverTest {
 
     @Test
     void renameTypesTheNameFromTheTextBoxIntoTheServersRenameDialog() {
-        open(grid());
+        FakeDialog.open(grid());
         Play.clickSlot(12, 1);
         assertTrue(FakeDialog.tickUntil(() -> titled("Base"), 2000));
         assertEquals(List.of(11, 12, 13, 14, 18), filled());
@@ -170,7 +163,7 @@ class HomeDriverTest {
 
     @Test
     void newHomeAndDeleteWithConfirmRebuildTheGrid() {
-        open(grid());
+        FakeDialog.open(grid());
         Play.clickSlot(14);
         assertTrue(FakeDialog.tickUntil(() -> filled().size() == 4, 2000));
         assertEquals(List.of("New Home"), pressed);
@@ -192,7 +185,7 @@ class HomeDriverTest {
 
     @Test
     void changeIconPagesSearchesAndPicks() {
-        open(grid());
+        FakeDialog.open(grid());
         Play.clickSlot(13, 1);
         assertTrue(FakeDialog.tickUntil(() -> titled("Farm"), 2000));
         Play.clickSlot(12);
@@ -222,7 +215,7 @@ class HomeDriverTest {
         icons.clear();
         icons.addAll(List.of("Plain Stone", "[item/diamond] Diamond", "[entity/pig] Pig", "[entity/x] Red Bed",
                 "[item/no_such_item] Mystery", "[item/oak_log] Learn More", "[item/compass] Shiny"));
-        open(picker("Farm"));
+        FakeDialog.open(picker("Farm"));
         assertTrue(titled("\u1d04\u029c\u1d0f\u1d0f\u0455\u1d07 \u026a\u1d04\u1d0f\u0274"));
         assertEquals(List.of("Diamond", "Red Bed", "Shiny"), List.of(name(0), name(1), name(2)));
         assertEquals("red_bed", page().method_5438(1).method_7909().toString());

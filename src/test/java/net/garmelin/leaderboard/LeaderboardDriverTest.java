@@ -25,7 +25,6 @@ import net.minecraft.class_9334;
 class LeaderboardDriverTest {
     private final List<String> pressed = new ArrayList<>();
     private List<String> rows;
-    private FakeDialog last;
 
     @BeforeEach
     void start() {
@@ -37,15 +36,9 @@ class LeaderboardDriverTest {
     @AfterEach
     void end() { FakeDialog.closeAll(); }
 
-    private FakeDialog open(FakeDialog d) {
-        last = d;
-        Play.mc().method_1507(d);
-        return d;
-    }
-
     /** A button that the server answers with the dialog `next`. */
     private void link(FakeDialog d, String label, java.util.function.Supplier<FakeDialog> next) {
-        d.button(label, () -> { pressed.add(label); FakeDialog.later(() -> open(next.get())); });
+        d.button(label, () -> { pressed.add(label); FakeDialog.later(() -> FakeDialog.open(next.get())); });
     }
 
     private FakeDialog main() {
@@ -84,7 +77,7 @@ class LeaderboardDriverTest {
 
     @Test
     void aTypeLoadsItsFullListAndAHeadRunsStats() {
-        open(main());
+        FakeDialog.open(main());
         assertInstanceOf(LeaderboardGuiScreen.class, Play.screen());
         Play.clickSlot(10);
         assertTrue(FakeDialog.tickUntil(() -> showing("Money"), 3000));
@@ -95,7 +88,7 @@ class LeaderboardDriverTest {
         assertEquals("player_head", head.method_7909().toString());
         assertEquals("Steve", head.method_58694(class_9334.field_49617).name());
 
-        FakeDialog list = last;
+        FakeDialog list = FakeDialog.last;
         Play.clickSlot(0);
         assertNull(Play.screen());
         assertTrue(list.closed);
@@ -105,7 +98,7 @@ class LeaderboardDriverTest {
 
     @Test
     void rowsAreScrapedIntoPagesWithPrevNextAndBack() {
-        open(main());
+        FakeDialog.open(main());
         class_437 mainGui = Play.screen();
         Play.clickSlot(10);
         assertTrue(FakeDialog.tickUntil(() -> showing("Money"), 3000));
@@ -129,7 +122,7 @@ class LeaderboardDriverTest {
 
     @Test
     void navigationStepsBackToTheTypeAndScrapesADialogWithoutAFullView() {
-        open(main());
+        FakeDialog.open(main());
         Play.clickSlot(10);
         assertTrue(FakeDialog.tickUntil(() -> showing("Money"), 3000));
         Play.clickSlot(40);
