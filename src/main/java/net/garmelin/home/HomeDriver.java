@@ -30,9 +30,10 @@ public final class HomeDriver {
     private static final long AWAIT_MAX = 4000;
     private static final int MAX_PRESSES = 16;
     /**
-     * Forty-five icons fill five full rows of nine.
+     * Icons fill the full rows above the picker's nav row: forty-five, five rows of nine, at six
+     * rows.
      */
-    private static final int ICON_PER_PAGE = 45;
+    private static int iconPerPage = 45;
 
     /**
      * Matches any bracketed run. For example, "[block/oak_log] Base" strips to "Base".
@@ -299,8 +300,8 @@ public final class HomeDriver {
                     return;
                 }
                 // Next only moves when icons remain past this page. For example, with 100 icons
-                // page 1 may advance, since 2*45=90 < 100, and page 2 then holds 10 icons.
-                if (slot == iconNextSlot && (iconPage + 1) * ICON_PER_PAGE < icons.size()) {
+                // and six rows page 1 may advance, since 2*45=90 < 100, and page 2 then holds 10 icons.
+                if (slot == iconNextSlot && (iconPage + 1) * iconPerPage < icons.size()) {
                     iconPage++;
                     refreshIconPage();
                     return;
@@ -685,6 +686,7 @@ public final class HomeDriver {
         iconBackSlot = cap - 5;
         iconDefaultSlot = cap - 3;
         iconNextSlot = cap - 1;
+        iconPerPage = cap - 9;
 
         container = new net.minecraft.class_1277(cap);
         listSlots.clear();
@@ -703,9 +705,10 @@ public final class HomeDriver {
         for (int i = 0; i < cap; i++) container.method_5447(i, net.minecraft.class_1799.field_8037);
         iconSlots.clear();
 
-        // Icons take slots 0..44 of the page. Page p shows icons[p*45 .. p*45+44].
-        int start = iconPage * ICON_PER_PAGE;
-        for (int i = 0; i < ICON_PER_PAGE && start + i < icons.size(); i++) {
+        // Icons take the slots above the nav row, 0..44 at six rows. Page p then shows
+        // icons[p*45 .. p*45+44].
+        int start = iconPage * iconPerPage;
+        for (int i = 0; i < iconPerPage && start + i < icons.size(); i++) {
             String label = icons.get(start + i);
             net.minecraft.class_1792 mat = resolvePickerIcon(label);
             // Falls back to class_1802.field_8407 when the label resolves to no item.
@@ -717,7 +720,7 @@ public final class HomeDriver {
 
         // Prev and next are drawn under the same conditions handleSlot checks before paging.
         if (iconPage > 0) simple(iconPrevSlot, ic.prevMaterial, ic.prevName);
-        if ((iconPage + 1) * ICON_PER_PAGE < icons.size()) simple(iconNextSlot, ic.nextMaterial, ic.nextName);
+        if ((iconPage + 1) * iconPerPage < icons.size()) simple(iconNextSlot, ic.nextMaterial, ic.nextName);
         // The search button shows the active filter in parentheses.
         String searchName = ic.searchName + (iconFilter == null || iconFilter.isEmpty() ? "" : " &7(" + iconFilter + ")");
         simple(iconSearchSlot, ic.searchMaterial, searchName);

@@ -282,10 +282,11 @@ public final class Placeholders {
     static String abbrev(long n) {
         // Values below 1000, negatives included, print in full.
         if (n < 1000) return Long.toString(n);
-        // Floating division: 2500500000 / 1e9 = 2.5005, printed as "2.5B".
-        if (n >= 1_000_000_000_000L) return trimNum(n / 1e12) + "T";
-        if (n >= 1_000_000_000L)     return trimNum(n / 1e9) + "B";
-        if (n >= 1_000_000L)         return trimNum(n / 1e6) + "M";
+        // Floating division: 2500500000 / 1e9 = 2.5005, printed as "2.5B". A value that rounds up
+        // to the next unit takes it: 999999 gives "1M".
+        if (n >= 999_950_000_000L) return trimNum(n / 1e12) + "T";
+        if (n >= 999_950_000L)     return trimNum(n / 1e9) + "B";
+        if (n >= 999_950L)         return trimNum(n / 1e6) + "M";
         return trimNum(n / 1e3) + "K";
     }
 

@@ -262,7 +262,7 @@ public final class SidebarRenderer {
                     teams.append("[").append(t.method_1197()).append("|pre='").append(safe(t.method_1144())).append("']");
                 }
             }
-            GarmeLin.LOGGER.info("[SBR] obj='{}' totalTeams={} -> raw({})={}", objective.method_1113(), total, raw.size(), raw);
+            GarmeLin.LOGGER.info("[SBR] obj='{}' totalTeams={} teams={} -> raw({})={}", objective.method_1113(), total, teams, raw.size(), raw);
             GarmeLin.LOGGER.info("[SBR] Placeholders: money={} shards={} kills={} deaths={} ping={}", Placeholders.money, Placeholders.shards, Placeholders.kills, Placeholders.deaths, LiveData.ping);
         } catch (Throwable t) { GarmeLin.LOGGER.warn("[SBR] debug error: {}", t.toString()); }
     }

@@ -327,8 +327,9 @@ public final class SettingsDriver {
         pendCat = it.category == null ? "" : it.category;
         pendMatch = it.match;
         pendNavigated = false;
-        // Makes the next tick act at once; never delays an action that is already due sooner.
-        nextActionMs = Math.min(nextActionMs, System.currentTimeMillis());
+        // Makes the next tick act once GAP_MS since the last press is over; never delays an action
+        // that is already due sooner.
+        nextActionMs = Math.min(nextActionMs, System.currentTimeMillis() + GAP_MS);
     }
 
     private static void refresh() {

@@ -137,9 +137,7 @@ public final class ShopRegistry {
         if (e.potion != null && !e.potion.isEmpty()) {
             net.minecraft.class_1799 potionStack = new net.minecraft.class_1799(mat);
             // Accept either "minecraft:healing" or bare "healing"
-            net.minecraft.class_2960 pid = e.potion.contains(":")
-                    ? net.minecraft.class_2960.method_12829(e.potion.toLowerCase())
-                    : net.minecraft.class_2960.method_60656(e.potion.toLowerCase());
+            net.minecraft.class_2960 pid = net.minecraft.class_2960.method_12829(e.potion.toLowerCase());
             if (pid != null) {
                 net.minecraft.class_7923.field_41179.method_10223(pid).ifPresent(h ->
                     potionStack.method_57379(net.minecraft.class_9334.field_49651,
@@ -229,10 +227,9 @@ public final class ShopRegistry {
     public static class_1792 material(String name) {
         // Null, empty, unparseable and unregistered names all resolve to the same default item.
         if (name == null || name.isEmpty()) return net.minecraft.class_1802.field_8077;
-        // Accept "minecraft:foo" or a bare "foo" and normalise to a namespaced Identifier.
-        net.minecraft.class_2960 id = name.contains(":")
-                ? net.minecraft.class_2960.method_12829(name.toLowerCase())
-                : net.minecraft.class_2960.method_60656(name.toLowerCase());
+        // Accept "minecraft:foo" or a bare "foo" (which takes "minecraft") and normalise to a
+        // namespaced Identifier; a name that is no valid Identifier parses to null.
+        net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(name.toLowerCase());
         if (id == null) return net.minecraft.class_1802.field_8077;
         return net.minecraft.class_7923.field_41178.method_17966(id)
                 .orElse(net.minecraft.class_1802.field_8077);

@@ -63,9 +63,10 @@ public final class TabRenderer {
 
     /**
      * Commas are dropped as thousands separators and dots are read as decimals: "1,234" gives
-     * 1234, "8.02M" gives 8020000.
+     * 1234, "8.02M" gives 8020000. A suffix letter that starts a word is no suffix: "653 members"
+     * gives 653.
      */
-    private static final Pattern COUNT = Pattern.compile("([0-9][0-9.,]*)\\s*([KkMmBb]?)");
+    private static final Pattern COUNT = Pattern.compile("([0-9][0-9.,]*)\\s*([KkMmBb](?![A-Za-z])|)");
 
     /** Pull the count from the first line mentioning "player", else from the whole text (e.g. "653 / 8.02M" gives 653). */
     private static long parseCount(class_2561 original) {

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import net.garmelin.GarmeLin;
 import net.garmelin.Play;
 import net.garmelin.dialog.FakeDialog;
 import net.minecraft.class_1263;
@@ -208,6 +209,15 @@ class HomeDriverTest {
         Play.clickSlot(0);
         assertTrue(FakeDialog.tickUntil(() -> titled("Farm"), 2000));
         assertEquals("[item/red_bed] ", homes.get("Farm"));
+    }
+
+    @Test
+    void aThreeRowPickerFillsOnlyTheRowsAboveItsNavRow() {
+        GarmeLin.CONFIG.homes.iconPicker.size = 27;
+        FakeDialog.open(picker("Farm"));
+        assertEquals(List.of("Gem 18", "\u0274\u1d07x\u1d1b \u1d18\u1d00\u0262\u1d07"), List.of(name(17), name(26)));
+        Play.clickSlot(26);
+        assertEquals("Gem 19", name(0));
     }
 
     @Test

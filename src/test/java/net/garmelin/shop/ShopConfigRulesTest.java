@@ -52,6 +52,19 @@ class ShopConfigRulesTest {
         Play.tick();
     }
 
+    @Test
+    void aMaterialOrPotionThatIsNoItemNameFallsBackToTheDefaultItem() {
+        GarmeLin.CONFIG.shopMenu.categories.get(0).material = "END STONE";
+        Config.ShopEntry potion = entry("&fBrew", 0);
+        potion.potion = "strong healing";
+        GarmeLin.CONFIG.shopMenu.menu("end").items.add(potion);
+        openShop();
+        assertEquals("barrier", ((class_465<?>) Play.screen()).method_17577().method_7611(11).method_7677().method_7909().toString());
+        Play.clickSlot(11);
+        assertEquals("Brew", Play.slotName(0));
+        Play.mc().method_1507(null);
+    }
+
     @ParameterizedTest
     @CsvSource({"-1,18", "26,26", "27,-1"})
     void subPageBackPaneTakesItsSlotAndDropsPastThePage(int backSlot, int shownAt) {

@@ -63,6 +63,7 @@ class TabListTest {
         "1,234 players online       | 1234",
         "Players: 8.02M             | 8020000",
         "1.5k players               | 1500",
+        "Players: 653 members       | 653",
         "0 players                  | 0",
         "Online 653 / 8.02M         | 653",
         "Welcome\\nPlayers\\n77 here | 77",

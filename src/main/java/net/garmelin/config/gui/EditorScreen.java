@@ -288,7 +288,8 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
         if (my >= contentTop && my < contentBottom) {
             for (class_339 w : content) {
                 if (w.method_46427() + w.method_25364() < contentTop || w.method_46427() > contentBottom) continue;
-                if (w.method_25402(e, doubleClick)) { focus(w); return true; }
+                // A click whose action rebuilt the screen leaves nothing focused.
+                if (w.method_25402(e, doubleClick)) { focus(content.contains(w) ? w : null); return true; }
             }
             focus(null);
             return true;

@@ -78,10 +78,14 @@ public class SettingsMenuScreen extends EditorScreen {
                     () -> { s.sections.remove(sec); persist(); refresh(); });
         }
         action("", "+ Add sub-page", () -> {
-            // The default id is one past the current count: with two sub-pages the new one is
-            // "section3".
+            // The default id is one past the current count, or the next number no sub-page has yet:
+            // with two sub-pages the new one is "section3".
+            java.util.Set<String> ids = new java.util.HashSet<>();
+            for (Config.SettingsMenuConfig.SettingsSection other : s.sections) ids.add(other.id);
+            int n = s.sections.size() + 1;
+            while (ids.contains("section" + n)) n++;
             Config.SettingsMenuConfig.SettingsSection sec = new Config.SettingsMenuConfig.SettingsSection(
-                    "section" + (s.sections.size() + 1), "&7s\u1d07\u1d04\u1d1b\u026a\u1d0f\u0274", 27, new ArrayList<>());
+                    "section" + n, "&7s\u1d07\u1d04\u1d1b\u026a\u1d0f\u0274", 27, new ArrayList<>());
             s.sections.add(sec);
             persist();
             open(new SettingsSectionEditScreen(this, sec));

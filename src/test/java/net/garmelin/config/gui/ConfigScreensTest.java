@@ -145,6 +145,27 @@ class ConfigScreensTest {
         assertFalse(Files.readString(Config.file()).contains("desk-value"));
     }
 
+    static Stream<Arguments> subMenus() {
+        Function<Config, List<String>> menus = c -> c.shopMenu.menus.stream().map(m -> m.id).toList();
+        Function<Config, List<String>> pages = c -> c.settingsMenu.sections.stream().map(s -> s.id).toList();
+        return Stream.of(arguments("Shop menu & items", "+ Add sub-menu", "\u0274\u1d07\u1d21 \u1d0d\u1d07\u0274\u1d1c", menus),
+                arguments("Settings menu", "+ Add sub-page", "s\u1d07\u1d04\u1d1b\u026a\u1d0f\u0274", pages));
+    }
+
+    @ParameterizedTest
+    @MethodSource("subMenus")
+    void aNewSubMenuTakesAnIdThatNoOtherHasAfterAnEarlierOneIsDeleted(String section, String add, String title,
+            Function<Config, List<String>> ids) {
+        Desk.modMenu(null);
+        Desk.press(section, "Open");
+        for (int i = 0; i < 2; i++) { Desk.click(Desk.row(null, add)); Play.esc(); }
+        List<String> before = ids.apply(live());
+        Desk.press(title + " (id: " + before.get(before.size() - 2) + ")", "\u2715");
+        Desk.click(Desk.row(null, add));
+        List<String> after = ids.apply(live());
+        assertEquals(after.size(), after.stream().distinct().count(), after.toString());
+    }
+
     static Stream<Arguments> numbers() {
         Function<Config, Number> queued = c -> c.ah.maxQueuedBuys, smoothing = c -> c.playerCount.smoothing;
         return Stream.of(
@@ -200,6 +221,7 @@ class ConfigScreensTest {
         Desk.press("#" + (n + 1), "\u2191");
         Desk.press("#1", "\u2191");
         Desk.press("#1", "\u2715");
+        Play.key(257); // Enter reaches no button that the delete's rebuild dropped
         want.add(n - 1, "desk line");
         want.remove(0);
         assertEquals(want, live().tab.header);

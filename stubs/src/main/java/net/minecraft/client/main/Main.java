@@ -60,11 +60,16 @@ public final class Main {
             // A button draws its label (a text) at its top-left corner, and a text box its text over
             // its box: the click lands just inside it. A row's label (a plain string) presses the
             // first button right of it on its row.
-            // A label not in view is scrolled to, as a player would.
+            // A label not in view is scrolled to, one notch past its first showing, so a row that
+            // only peeks in at the bottom edge is clicked in full view.
             class_332.Op label = drawn(mc, w[1].strip());
             for (int i = 0; label == null && i < 40; i++) {
                 screen.method_25401(screen.field_22789 / 2.0, screen.field_22790 / 2.0, 0, -1);
                 label = drawn(mc, w[1].strip());
+                if (label != null) {
+                    screen.method_25401(screen.field_22789 / 2.0, screen.field_22790 / 2.0, 0, -1);
+                    label = drawn(mc, w[1].strip());
+                }
             }
             if (label == null) System.out.println("No button " + w[1]);
             else mc.field_1729.click(label.x() + 1, label.y() + 1, 0);
