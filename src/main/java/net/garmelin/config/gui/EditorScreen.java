@@ -366,6 +366,13 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
     }
 
     // ---- helpers for entries ----
+    /** prefix + the first number, from one past the count of ids, that none of ids is. */
+    static String freeId(String prefix, List<String> ids) {
+        int n = ids.size() + 1;
+        while (ids.contains(prefix + n)) n++;
+        return prefix + n;
+    }
+
     class_2561 parsed(String raw) { return TextParser.parse(Placeholders.resolve(raw == null ? "" : raw)); }
 
     class_1799 stackFor(String material) {

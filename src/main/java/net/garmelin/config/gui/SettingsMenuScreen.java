@@ -80,12 +80,8 @@ public class SettingsMenuScreen extends EditorScreen {
         action("", "+ Add sub-page", () -> {
             // The default id is one past the current count, or the next number no sub-page has yet:
             // with two sub-pages the new one is "section3".
-            java.util.Set<String> ids = new java.util.HashSet<>();
-            for (Config.SettingsMenuConfig.SettingsSection other : s.sections) ids.add(other.id);
-            int n = s.sections.size() + 1;
-            while (ids.contains("section" + n)) n++;
             Config.SettingsMenuConfig.SettingsSection sec = new Config.SettingsMenuConfig.SettingsSection(
-                    "section" + n, "&7s\u1d07\u1d04\u1d1b\u026a\u1d0f\u0274", 27, new ArrayList<>());
+                    freeId("section", s.sections.stream().map(o -> o.id).toList()), "&7s\u1d07\u1d04\u1d1b\u026a\u1d0f\u0274", 27, new ArrayList<>());
             s.sections.add(sec);
             persist();
             open(new SettingsSectionEditScreen(this, sec));

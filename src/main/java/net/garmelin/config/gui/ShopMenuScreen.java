@@ -61,11 +61,7 @@ public class ShopMenuScreen extends EditorScreen {
         action("", "+ Add sub-menu", () -> {
             // With two sub-menus the new id is "menu3", or the next number no sub-menu has yet.
             // Categories point to sub-menus by this id.
-            java.util.Set<String> ids = new java.util.HashSet<>();
-            for (Config.ShopMenu other : m.menus) ids.add(other.id);
-            int n = m.menus.size() + 1;
-            while (ids.contains("menu" + n)) n++;
-            Config.ShopMenu menu = new Config.ShopMenu("menu" + n,
+            Config.ShopMenu menu = new Config.ShopMenu(freeId("menu", m.menus.stream().map(o -> o.id).toList()),
                     "&7\u0274\u1d07\u1d21 \u1d0d\u1d07\u0274\u1d1c", 27, new ArrayList<>());
             m.menus.add(menu);
             persist();
