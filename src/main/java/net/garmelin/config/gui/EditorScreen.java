@@ -204,7 +204,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
         reposition();
 
         // soft dark backdrop
-        g.method_25294(0, 0, this.field_22789, this.field_22790, -939128823);
+        g.method_25294(0, 0, this.field_22789, this.field_22790, Theme.BG_DIM);
 
         int sc = (int) scroll;
 
@@ -219,7 +219,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
             if (by + r[3] < contentTop || by > contentBottom) continue;
             if (e.panel) {
                 boolean hov = mouseX >= r[0] && mouseX < r[0] + r[2] && mouseY >= by && mouseY < by + r[3];
-                Theme.panel(g, r[0], by, r[2], r[3], hov ? 1243490872 : 856955684);
+                Theme.panel(g, r[0], by, r[2], r[3], hov ? Theme.ROW_HOVER : Theme.ROW);
             }
         }
         for (class_339 w : content) {
@@ -236,16 +236,16 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
         g.method_44380();
 
         // 2) header/footer bars over the body edges
-        g.method_25294(0, 0, this.field_22789, HEADER_H, -267710957);
-        g.method_25294(0, HEADER_H - 1, this.field_22789, HEADER_H, -16732676);
-        g.method_25294(0, this.field_22790 - FOOTER_H, this.field_22789, this.field_22790, -267710957);
-        g.method_25294(0, this.field_22790 - FOOTER_H, this.field_22789, this.field_22790 - FOOTER_H + 1, -14932688);
+        g.method_25294(0, 0, this.field_22789, HEADER_H, Theme.BAR);
+        g.method_25294(0, HEADER_H - 1, this.field_22789, HEADER_H, Theme.ACCENT);
+        g.method_25294(0, this.field_22790 - FOOTER_H, this.field_22789, this.field_22790, Theme.BAR);
+        g.method_25294(0, this.field_22790 - FOOTER_H, this.field_22789, this.field_22790 - FOOTER_H + 1, Theme.BAR_EDGE);
 
         // header text
         g.method_51439(this.field_22793, class_2561.method_43470(this.field_22785.getString()).method_27692(class_124.field_1067)
-                .method_54663(-16732676), panelX, 9, -1, true);
+                .method_54663(Theme.ACCENT), panelX, 9, -1, true);
         if (!subtitle.isEmpty()) {
-            g.method_51433(this.field_22793, subtitle, panelX, 23, -7695456, false);
+            g.method_51433(this.field_22793, subtitle, panelX, 23, Theme.SUBTEXT, false);
         }
 
         // 3) footer widgets always visible
@@ -266,8 +266,8 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
         int thumbH = Math.max(20, (int) ((long) viewH * viewH / contentHeight));
         // The thumb travels viewH - thumbH pixels as scroll goes from 0 to max.
         int thumbY = contentTop + (int) (scroll / max * (viewH - thumbH));
-        g.method_25294(sbx, contentTop, sbx + 4, contentBottom, 0x40000000);
-        g.method_25294(sbx, thumbY, sbx + 4, thumbY + thumbH, draggingSb ? -16732676 : -9800576);
+        g.method_25294(sbx, contentTop, sbx + SB_W, contentBottom, 0x40000000);
+        g.method_25294(sbx, thumbY, sbx + SB_W, thumbY + thumbH, draggingSb ? Theme.ACCENT : 0xFF6A7480);
     }
 
     // ---- focus routing ----
@@ -278,7 +278,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
         int sbx = panelX + panelW + 6;
         // The scrollbar hit area is 2 px wider on each side than the drawn bar. It is checked
         // before content widgets, so it wins over anything underneath.
-        if (max > 0 && mx >= sbx - 2 && mx <= sbx + 4 + 2 && my >= contentTop && my < contentBottom) {
+        if (max > 0 && mx >= sbx - 2 && mx <= sbx + SB_W + 2 && my >= contentTop && my < contentBottom) {
             draggingSb = true;
             setScrollFromMouse(my);
             return true;
@@ -415,8 +415,8 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
             void addWidgets(EditorScreen s, int x, int y, int w) { }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
                 g.method_51439(s.font(), class_2561.method_43470(text).method_27692(class_124.field_1067)
-                        .method_54663(-16732676), x + 2, y + 5, -1, false);
-                Theme.hline(g, x + 2, y + 15, w - 4, 855682556);
+                        .method_54663(Theme.ACCENT), x + 2, y + 5, -1, false);
+                Theme.hline(g, x + 2, y + 15, w - 4, Theme.ACCENT_SOFT);
             }
         });
     }
@@ -426,7 +426,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
             { height = 14; panel = false; }
             void addWidgets(EditorScreen s, int x, int y, int w) { }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51439(s.font(), class_2561.method_43470(text).method_54663(-10853522), x + 6, y + 3, -1, false);
+                g.method_51439(s.font(), class_2561.method_43470(text).method_54663(Theme.FAINT), x + 6, y + 3, -1, false);
             }
         });
     }
@@ -450,13 +450,13 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 }).method_46434(bx, by, bw, 20).method_46431());
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, -1643536, false);
+                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, Theme.TEXT, false);
             }
         });
     }
 
     private static class_2561 toggleText(boolean on) {
-        return class_2561.method_43470(on ? "ON" : "OFF").method_54663(on ? -11214710 : -2074022);
+        return class_2561.method_43470(on ? "ON" : "OFF").method_54663(on ? Theme.GREEN : Theme.RED);
     }
 
     /** Row with − [text field] + (integer, clamped). */
@@ -492,7 +492,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 }).method_46434(plusX, by, 20, 20).method_46431());
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, -1643536, false);
+                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, Theme.TEXT, false);
             }
         });
     }
@@ -525,7 +525,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 }).method_46434(plusX, by, 20, 20).method_46431());
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, -1643536, false);
+                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, Theme.TEXT, false);
             }
         });
     }
@@ -567,7 +567,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 s.addContent(box);
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51433(s.font(), label, x + 10, y + 4, -1643536, false);
+                g.method_51433(s.font(), label, x + 10, y + 4, Theme.TEXT, false);
                 if (preview) {
                     // The preview starts 10 px after the label text. A long label leaves under 4
                     // px, and drawClipped then skips the preview.
@@ -592,7 +592,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 s.addContent(box);
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51433(s.font(), label, x + 10, y + 4, -1643536, false);
+                g.method_51433(s.font(), label, x + 10, y + 4, Theme.TEXT, false);
                 // Resolved every frame, so the icon follows typing immediately.
                 class_1799 st = s.stackFor(get.get());
                 int ix = x + w - 10 - 16;
@@ -613,7 +613,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 int bx = x + w - 10 - bw;
                 int by = y + (height - 20) / 2;
                 s.addContent(class_4185.method_46430(
-                        class_2561.method_43470(cur()).method_54663(-1456054),
+                        class_2561.method_43470(cur()).method_54663(Theme.YELLOW),
                         b -> {
                             int idx = indexOf(cur());
                             // When the stored value is not one of the options, idx is -1, and (-1
@@ -621,7 +621,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                             // wraps, so with 3 options index 2 goes to 0.
                             String next = options[(idx + 1 + options.length) % options.length];
                             set.accept(next);
-                            b.method_25355(class_2561.method_43470(next).method_54663(-1456054));
+                            b.method_25355(class_2561.method_43470(next).method_54663(Theme.YELLOW));
                             persist();
                         }).method_46434(bx, by, bw, 20).method_46431());
             }
@@ -635,7 +635,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 return -1;
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, -1643536, false);
+                g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, Theme.TEXT, false);
             }
         });
     }
@@ -653,7 +653,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
             }
             void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
                 if (!label.isEmpty()) {
-                    g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, -1643536, false);
+                    g.method_51433(s.font(), label, x + 10, y + (height - 8) / 2, Theme.TEXT, false);
                 }
             }
         });
@@ -689,7 +689,7 @@ public abstract class EditorScreen extends class_437 implements net.garmelin.scr
                 int rx = x + w - 8;
                 if (onDelete != null) {
                     rx -= 20;
-                    s.addContent(class_4185.method_46430(class_2561.method_43470("\u2715").method_54663(-2074022),
+                    s.addContent(class_4185.method_46430(class_2561.method_43470("\u2715").method_54663(Theme.RED),
                                     b -> onDelete.run())
                             .method_46434(rx, by, 20, 20).method_46431());
                     rx -= 4;

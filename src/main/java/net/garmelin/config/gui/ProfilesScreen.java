@@ -69,13 +69,13 @@ public class ProfilesScreen extends EditorScreen {
                 int by = y + 2, rx = x + w - 8;
                 rx -= 20; // delete — red, icon only
                 // Delete acts at once, then rebuilds the list.
-                s.reg(class_4185.method_46430(class_2561.method_43470("✕").method_54663(0xFFE05A5A), (b) -> { Profiles.delete(p); ProfilesScreen.this.refresh(); })
+                s.reg(class_4185.method_46430(class_2561.method_43470("✕").method_54663(Theme.RED), (b) -> { Profiles.delete(p); ProfilesScreen.this.refresh(); })
                         .method_46434(rx, by, 20, 20).method_46431());
                 rx -= 26; // rename — icon only
                 s.reg(class_4185.method_46430(class_2561.method_43470("✎"), (b) -> ProfilesScreen.this.renameProfile(p, name))
                         .method_46434(rx, by, 22, 20).method_46431());
                 rx -= 68; // apply — 64 wide
-                s.reg(class_4185.method_46430(class_2561.method_43470("Apply").method_54663(0xFF54E08A), (b) -> { Profiles.apply(p); ProfilesScreen.this.refresh(); })
+                s.reg(class_4185.method_46430(class_2561.method_43470("Apply").method_54663(Theme.GREEN), (b) -> { Profiles.apply(p); ProfilesScreen.this.refresh(); })
                         .method_46434(rx, by, 64, 20).method_46431());
             }
 
@@ -84,7 +84,7 @@ public class ProfilesScreen extends EditorScreen {
                 // The active profile is matched ignoring case, so "Pvp" and "pvp" both count as
                 // equipped.
                 boolean equipped = name.equalsIgnoreCase(Profiles.active());
-                int color = equipped ? 0xFF54E08A : 0xFFE6EBF0; // green if equipped, near-white otherwise
+                int color = equipped ? Theme.GREEN : Theme.TEXT; // green if equipped, near-white otherwise
                 String label = equipped ? name + "  •" : name;
                 // The label is drawn 10 px in and 8 px down inside the 24 px row.
                 g.method_51439(s.font(), class_2561.method_43470(label).method_54663(color), x + 10, y + 8, -1, false);

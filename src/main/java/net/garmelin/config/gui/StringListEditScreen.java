@@ -57,12 +57,12 @@ public class StringListEditScreen extends EditorScreen {
                         // Removing by index is safe because refresh() rebuilds every row with new
                         // indices.
                         s.reg(class_4185
-                                .method_46430(class_2561.method_43470("\u2715").method_54663(-2074022), b -> { list.remove(idx); persist(); refresh(); })
+                                .method_46430(class_2561.method_43470("\u2715").method_54663(Theme.RED), b -> { list.remove(idx); persist(); refresh(); })
                                 .method_46434(delX, by, 20, 16).method_46431());
                     }
                     @Override
                     void renderLabel(EditorScreen s, class_332 g, int x, int y, int w, int mx, int my) {
-                        g.method_51433(s.font(), "#" + (idx + 1), x + 8, y + 3, -7695456, false);
+                        g.method_51433(s.font(), "#" + (idx + 1), x + 8, y + 3, Theme.SUBTEXT, false);
                         int px = x + 8 + 22;
                         // The preview is clipped so it stops 70px before the row's right edge.
                         s.drawClipped(g, s.parsed(list.get(idx)), px, y + 3, (x + w - 70) - px, -1);

@@ -75,7 +75,7 @@ public class StringMapEditScreen extends EditorScreen {
                     s.reg(key);
                     s.reg(val);
                     s.reg(class_4185
-                            .method_46430(class_2561.method_43470("\u2715").method_54663(-2074022),
+                            .method_46430(class_2561.method_43470("\u2715").method_54663(Theme.RED),
                                     b -> { pairs.remove(idx); writeBack(); refresh(); })
                             .method_46434(delX, by, 20, 20).method_46431());
                 }
