@@ -54,19 +54,19 @@ public final class Profiles {
      */
     public static void ensureDefaults() {
         try {
-            java.nio.file.Files.createDirectories(dir());
+            Files.createDirectories(dir());
             Path marker = dir().resolve(".initialized");
             // The marker limits seeding to one run, so examples the user deleted are not
             // recreated. Removing the marker reseeds only the missing files.
-            if (java.nio.file.Files.exists(marker)) return;
+            if (Files.exists(marker)) return;
             for (var e : builtins().entrySet()) {
                 Path p = file(e.getKey());
                 // Existing files are never overwritten, even on a reseed.
-                if (!java.nio.file.Files.exists(p)) e.getValue().get().saveTo(p);
+                if (!Files.exists(p)) e.getValue().get().saveTo(p);
             }
             // The marker is written last. If anything earlier throws IOException, the next call
             // retries and skips files already written.
-            java.nio.file.Files.writeString(marker, "seeded");
+            Files.writeString(marker, "seeded");
         } catch (IOException e) { GarmeLin.LOGGER.error("Failed to prepare profiles dir", e); }
     }
 
@@ -220,7 +220,7 @@ public final class Profiles {
         var sm = c.shopMenu;
         // A 27-slot main page fits the category slots 10–16 and 22 (max 26).
         sm.mainSize = 27;
-        sm.categories = new java.util.ArrayList<>();
+        sm.categories = new ArrayList<>();
         // Each category's openMenu must equal a menu id added below, except the last, whose value
         // matches no menu here.
         sm.categories.add(cat("END_STONE", "&#6BF18D\u1d07\u0274\u1d05", 10, "end"));
@@ -231,7 +231,7 @@ public final class Profiles {
         sm.categories.add(cat("DIAMOND", "&#6BF18D\u1d20\u1d00\u029f\u1d1c\u1d00\u0299\u029f\u1d07\u0455", 15, "valuables"));
         sm.categories.add(cat("REDSTONE", "&#6BF18D\u0280\u1d07\u1d05\u0455\u1d1b\u1d0f\u0274\u1d07", 16, "redstone"));
         sm.categories.add(cat("AMETHYST_SHARD", "&#A303F9\u0455\u029c\u1d00\u0280\u1d05 \u0455\u029c\u1d0f\u1d18", 22, "{shardshop}"));
-        sm.menus = new java.util.ArrayList<>();
+        sm.menus = new ArrayList<>();
         sm.menus.add(bigMenu("end", "\ua731\u029c\u1d0f\u1d18 - \u1d07\u0274\u1d05", new String[][]{
                 {"ENDER_CHEST","Ender Chest"},{"ENDER_PEARL","Ender Pearl"},{"END_STONE","End Stone"},
                 {"END_STONE_BRICKS","End Stone Bricks"},{"DRAGON_BREATH","Dragon's Breath"},{"END_ROD","End Rod"},
@@ -259,7 +259,7 @@ public final class Profiles {
         // Gear has 17 items, so the arrow takes INNER54[17] = slot 31. The clamp only prevents an
         // out-of-bounds index; on a full menu it would reuse slot 43.
         arrow.slot = INNER54[Math.min(gear.items.size(), INNER54.length - 1)];
-        arrow.potion = "slow_falling"; arrow.search = "slow falling"; arrow.lore = new java.util.ArrayList<>();
+        arrow.potion = "slow_falling"; arrow.search = "slow falling"; arrow.lore = new ArrayList<>();
         gear.items.add(arrow);
         sm.menus.add(gear);
         sm.menus.add(bigMenu("food", "\ua730\u1d0f\u1d0f\u1d05 - \ua731\u029c\u1d0f\u1d18", new String[][]{
@@ -298,12 +298,12 @@ public final class Profiles {
         // Back slot 49 is the bottom row's centre (5*9 + 4), outside INNER54, so it never collides
         // with an item.
         m.id = id; m.title = "&7" + title; m.size = 54; m.backSlot = 49;
-        m.items = new java.util.ArrayList<>();
+        m.items = new ArrayList<>();
         // Entries past the 28th are dropped.
         for (int i = 0; i < defs.length && i < INNER54.length; i++) {
             Config.ShopEntry e = new Config.ShopEntry();
             e.material = defs[i][0]; e.name = "&f" + defs[i][1]; e.slot = INNER54[i];
-            e.lore = new java.util.ArrayList<>();
+            e.lore = new ArrayList<>();
             m.items.add(e);
         }
         return m;
@@ -313,7 +313,7 @@ public final class Profiles {
         Config.ShopCategory c = new Config.ShopCategory();
         c.material = mat; c.name = name; c.slot = slot; c.openMenu = open;
         // Lore lists stay mutable so the config can be edited after it is built.
-        c.lore = new java.util.ArrayList<>(); c.lore.add("&fClick to view");
+        c.lore = new ArrayList<>(); c.lore.add("&fClick to view");
         return c;
     }
 }

@@ -49,7 +49,7 @@ public final class DialogUtil {
         for (class_4264 b : buttons(dialog)) {
             String t = text(b);
             // Buttons labelled "custom screen" / "learn more" are never pressed.
-            String low = t.toLowerCase(java.util.Locale.ROOT);
+            String low = t.toLowerCase(Locale.ROOT);
             // This skip runs before the predicate, so these buttons are passed over even when the
             // predicate would match them.
             if (low.contains("custom screen") || low.contains("learn more")) continue;

@@ -84,8 +84,8 @@ public final class ProfileSkip {
             profileMenuId = -1;
             // A failed press leaves the watch disarmed, so no container is claimed.
             profileWatchUntil = ok ? System.currentTimeMillis() + PROFILE_WATCH_MS : 0L;
-            if (ok) net.garmelin.GarmeLin.LOGGER.info("[PROFILE] SmartySky skipped → Full Profile");
-            else net.garmelin.GarmeLin.LOGGER.warn("[PROFILE] SmartySky — '{}' button not found", VIEW_FULL);
+            if (ok) GarmeLin.LOGGER.info("[PROFILE] SmartySky skipped → Full Profile");
+            else GarmeLin.LOGGER.warn("[PROFILE] SmartySky — '{}' button not found", VIEW_FULL);
         }
     }
 

@@ -5,11 +5,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1277;
+import net.minecraft.class_1713;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2561;
+import net.minecraft.class_2583;
+import net.minecraft.class_310;
+import net.minecraft.class_339;
+import net.minecraft.class_342;
+import net.minecraft.class_4264;
+import net.minecraft.class_437;
+import net.minecraft.class_465;
 import net.minecraft.class_9290;
+import net.minecraft.class_9334;
 import net.garmelin.Config;
 import net.garmelin.GarmeLin;
 import net.garmelin.ServerGuard;
@@ -62,11 +77,11 @@ public final class HomeDriver {
     }
 
     private static volatile boolean active = false;
-    private static net.minecraft.class_437 dialog = null;
+    private static class_437 dialog = null;
     // GUI shown in place of the server dialog while the chain is driven.
-    private static net.minecraft.class_437 currentGui = null;
+    private static class_437 currentGui = null;
     private static HomeGuiScreen gui = null;
-    private static net.minecraft.class_1277 container = null;
+    private static class_1277 container = null;
     private static View view = View.LIST;
 
     private static final List<Home> homes = new ArrayList<>();
@@ -118,14 +133,14 @@ public final class HomeDriver {
 
     // A /homes dialog: the server's menu title, the icon picker, or a dialog
     // with the home options buttons.
-    public static boolean matches(net.minecraft.class_437 screen, String title) {
+    public static boolean matches(class_437 screen, String title) {
         if (!ServerGuard.isOnDonut()) return false;
         Config.HomeMenuConfig c = cfg();
         if (c == null || !c.enabled) return false;
         // Never intercept our own GUI.
         if (screen instanceof HomeGuiScreen) return false;
         // Container screens are not dialogs.
-        if (screen instanceof net.minecraft.class_465) return false;
+        if (screen instanceof class_465) return false;
         if (title == null) return false;
         if (c.serverMenuTitle != null && title.equalsIgnoreCase(c.serverMenuTitle)) return true;
         if (title.equalsIgnoreCase("Choose Icon")) return true;
@@ -149,8 +164,8 @@ public final class HomeDriver {
 
     // Called when a /homes dialog opens. Returns the screen to show in its
     // place, or null when the dialog is handed back to the player.
-    public static net.minecraft.class_437 onDialogOpen(net.minecraft.class_310 mc,
-                                                       net.minecraft.class_437 dlg, String title) {
+    public static class_437 onDialogOpen(class_310 mc,
+                                                       class_437 dlg, String title) {
         // Never replace the box the user is typing into.
         if (textBox != null) return textBox;
         // The first dialog of a session starts with no goal left over.
@@ -213,13 +228,13 @@ public final class HomeDriver {
     public static void close() {
         active = false;
         // Taken before reset(), which nulls dialog.
-        net.minecraft.class_437 dlg = dialog;
+        class_437 dlg = dialog;
         reset();
         DialogUtil.close(dlg);
     }
 
     // Hands the server dialog back to the player as a normal screen.
-    private static void releaseToNative(net.minecraft.class_310 mc, net.minecraft.class_437 dlg) {
+    private static void releaseToNative(class_310 mc, class_437 dlg) {
         reset();
         // Set only if it is not already showing, to avoid reopening the same screen.
         if (mc.field_1755 != dlg) mc.method_1507(dlg);
@@ -256,7 +271,7 @@ public final class HomeDriver {
     // ---- slot clicks ----
 
     // Turns a click in the GUI into a goal for the current view.
-    public static void handleSlot(int slot, int button, net.minecraft.class_1713 type) {
+    public static void handleSlot(int slot, int button, class_1713 type) {
         long now = System.currentTimeMillis();
         switch (view) {
             case LIST -> {
@@ -265,7 +280,7 @@ public final class HomeDriver {
                 // A new-home button is pressed once by its label; PRESS_ONCE uses labelAlt only
                 // when no press label is given.
                 if (h.isNew) start(Goal.PRESS_ONCE, null, now, null, h.label);
-                else if (type == net.minecraft.class_1713.field_7795) start(Goal.OPEN_DELETE, h.label, now, null, null);
+                else if (type == class_1713.field_7795) start(Goal.OPEN_DELETE, h.label, now, null, null);
                 else if (button != 1 && cfg().leftClickTeleports)
                     start(Goal.TELEPORT, h.label, now, null, null);
                 else start(Goal.OPEN_OPTIONS, h.label, now, null, null);
@@ -344,12 +359,12 @@ public final class HomeDriver {
             textBox = null;
             pendingRename = text == null ? "" : text;
             start(Goal.DO_RENAME, null, System.currentTimeMillis(), null, null);
-            net.minecraft.class_310.method_1551().method_1507(gui);
+            class_310.method_1551().method_1507(gui);
         }, () -> {
             textBox = null;
-            net.minecraft.class_310.method_1551().method_1507(gui);
+            class_310.method_1551().method_1507(gui);
         });
-        net.minecraft.class_310.method_1551().method_1507(textBox);
+        class_310.method_1551().method_1507(textBox);
     }
 
     private static void openSearchBox() {
@@ -359,17 +374,17 @@ public final class HomeDriver {
             iconPage = 0;
             applyFilter();
             refreshIconPage();
-            net.minecraft.class_310.method_1551().method_1507(gui);
+            class_310.method_1551().method_1507(gui);
         }, () -> {
             textBox = null;
-            net.minecraft.class_310.method_1551().method_1507(gui);
+            class_310.method_1551().method_1507(gui);
         });
-        net.minecraft.class_310.method_1551().method_1507(textBox);
+        class_310.method_1551().method_1507(textBox);
     }
 
-    private static net.minecraft.class_342 findEditBox(net.minecraft.class_437 s) {
-        for (net.minecraft.class_339 w : DialogUtil.widgets(s))
-            if (w instanceof net.minecraft.class_342 e) return e;
+    private static class_342 findEditBox(class_437 s) {
+        for (class_339 w : DialogUtil.widgets(s))
+            if (w instanceof class_342 e) return e;
         return null;
     }
 
@@ -388,7 +403,7 @@ public final class HomeDriver {
 
     // ---- tick ----
 
-    public static void tick(net.minecraft.class_310 mc) {
+    public static void tick(class_310 mc) {
         // Without a player or world the session is ended.
         if (mc.field_1724 == null || mc.field_1687 == null) {
             if (active) close();
@@ -413,7 +428,7 @@ public final class HomeDriver {
             return;
         }
 
-        net.minecraft.class_437 d = dialog;
+        class_437 d = dialog;
         boolean options = DialogUtil.hasButton(d, "Teleport");
         boolean delConfirm = !options && DialogUtil.hasButton(d, "Delete") && DialogUtil.hasButton(d, "Cancel");
         boolean grid = isMainTitle(dialogTitle);
@@ -516,7 +531,7 @@ public final class HomeDriver {
             case DO_RENAME -> {
                 if (renameDlg) {
                     // Type the new name and save.
-                    net.minecraft.class_342 eb = findEditBox(d);
+                    class_342 eb = findEditBox(d);
                     // An empty or cancelled name is never typed, so the edit box keeps its text;
                     // Save is still pressed.
                     if (eb != null && pendingRename != null && !pendingRename.isEmpty())
@@ -554,18 +569,18 @@ public final class HomeDriver {
     }
 
     // Shows the freshly built GUI.
-    private static void present(net.minecraft.class_310 mc) {
+    private static void present(class_310 mc) {
         currentGui = gui;
         if (mc.field_1755 != gui) mc.method_1507(gui);
     }
 
     // ---- build GUIs ----
 
-    private static void rebuildHomes(net.minecraft.class_437 dlg) {
+    private static void rebuildHomes(class_437 dlg) {
         // Blank buttons and known non-home buttons are skipped. "new home" is kept but flagged
         // isNew.
         homes.clear();
-        for (net.minecraft.class_4264 b : DialogUtil.buttons(dlg)) {
+        for (class_4264 b : DialogUtil.buttons(dlg)) {
             String t = DialogUtil.text(b);
             if (t.isEmpty()) continue;
             String low = t.toLowerCase(Locale.ROOT);
@@ -578,7 +593,7 @@ public final class HomeDriver {
     }
 
     // Homes fill the rows inside a one-slot border, up to seven per row, centered.
-    private static void buildListGui(net.minecraft.class_310 mc) {
+    private static void buildListGui(class_310 mc) {
         Config.HomeMenuConfig c = cfg();
         int n = homes.size();
         // Seven homes per interior row inside a border of one slot. For example, 10 homes give 2
@@ -590,7 +605,7 @@ public final class HomeDriver {
         int rows = Math.min(6, interiorRows + 2);
         int cap = rows * 9;
 
-        container = new net.minecraft.class_1277(cap);
+        container = new class_1277(cap);
         listSlots.clear();
         menuSlots.clear();
         gui = new HomeGuiScreen(title(c.title), container, rows, new HashMap<>());
@@ -614,7 +629,7 @@ public final class HomeDriver {
         }
     }
 
-    private static void buildOptionsGui(net.minecraft.class_310 mc, String homeName) {
+    private static void buildOptionsGui(class_310 mc, String homeName) {
         Config.HomeMenuConfig.OptionsMenu o = cfg().options;
         newContainer(mc, o.size, o.title.replace("{name}", homeName));
         put(o.teleportSlot, o.teleportMaterial, o.teleportName, "Teleport");
@@ -624,7 +639,7 @@ public final class HomeDriver {
         put(o.backSlot, o.backMaterial, o.backName, "Back");
     }
 
-    private static void buildDeleteGui(net.minecraft.class_310 mc, String dialogTitle) {
+    private static void buildDeleteGui(class_310 mc, String dialogTitle) {
         Config.HomeMenuConfig.ConfirmMenu d = cfg().deleteConfirm;
         // For example, "Delete Base?" becomes "Base".
         String name = dialogTitle.replaceAll("(?i)^delete\\s+", "").replaceAll("\\?\\s*$", "").trim();
@@ -633,9 +648,9 @@ public final class HomeDriver {
         put(d.cancelSlot, d.cancelMaterial, d.cancelName, "Cancel");
     }
 
-    private static void scrapeIcons(net.minecraft.class_437 dlg) {
+    private static void scrapeIcons(class_437 dlg) {
         allIcons.clear();
-        for (net.minecraft.class_4264 b : DialogUtil.buttons(dlg)) {
+        for (class_4264 b : DialogUtil.buttons(dlg)) {
             String t = DialogUtil.text(b);
             String low = t.toLowerCase(Locale.ROOT);
             if (low.equals("search") || low.equals("default") || low.equals("back")
@@ -657,24 +672,24 @@ public final class HomeDriver {
 
     // Picker label -> item: first the label text as an item id, then the
     // marker's id; null when neither resolves.
-    private static net.minecraft.class_1792 resolvePickerIcon(String label) {
+    private static class_1792 resolvePickerIcon(String label) {
         // The visible text is turned into an id. For example, "Red Bed [x]" gives "red_bed". A
         // result of class_1802.field_8077 counts as not found.
         String id = stripMarker(label).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_")
                 .replaceAll("^_+|_+$", "");
         if (!id.isEmpty()) {
-            net.minecraft.class_1792 it = ShopRegistry.material(id);
-            if (it != net.minecraft.class_1802.field_8077) return it;
+            class_1792 it = ShopRegistry.material(id);
+            if (it != class_1802.field_8077) return it;
         }
-        java.util.regex.Matcher m = ICON.matcher(label);
+        Matcher m = ICON.matcher(label);
         if (m.find()) {
-            net.minecraft.class_1792 it = ShopRegistry.material(m.group(1));
-            if (it != net.minecraft.class_1802.field_8077) return it;
+            class_1792 it = ShopRegistry.material(m.group(1));
+            if (it != class_1802.field_8077) return it;
         }
         return null;
     }
 
-    private static void buildIconGui(net.minecraft.class_310 mc) {
+    private static void buildIconGui(class_310 mc) {
         Config.HomeMenuConfig.IconMenu ic = cfg().iconPicker;
         // Rows are clamped to 2..6. For example, size 45 gives 5 rows and cap 45, so prev=36,
         // search=38, back=40, default=42, next=44.
@@ -688,7 +703,7 @@ public final class HomeDriver {
         iconNextSlot = cap - 1;
         iconPerPage = cap - 9;
 
-        container = new net.minecraft.class_1277(cap);
+        container = new class_1277(cap);
         listSlots.clear();
         menuSlots.clear();
         gui = new HomeGuiScreen(title(ic.title), container, rows, new HashMap<>());
@@ -702,7 +717,7 @@ public final class HomeDriver {
         int cap = container.method_5439();
         // Every slot is emptied first, so a shorter last page or a narrower filter leaves no stale
         // icons or nav items.
-        for (int i = 0; i < cap; i++) container.method_5447(i, net.minecraft.class_1799.field_8037);
+        for (int i = 0; i < cap; i++) container.method_5447(i, class_1799.field_8037);
         iconSlots.clear();
 
         // Icons take the slots above the nav row, 0..44 at six rows. Page p then shows
@@ -710,10 +725,10 @@ public final class HomeDriver {
         int start = iconPage * iconPerPage;
         for (int i = 0; i < iconPerPage && start + i < icons.size(); i++) {
             String label = icons.get(start + i);
-            net.minecraft.class_1792 mat = resolvePickerIcon(label);
+            class_1792 mat = resolvePickerIcon(label);
             // Falls back to class_1802.field_8407 when the label resolves to no item.
-            net.minecraft.class_1799 s = new net.minecraft.class_1799(mat != null ? mat : net.minecraft.class_1802.field_8407);
-            s.method_57379(net.minecraft.class_9334.field_49631, itemText("&b" + stripMarker(label)));
+            class_1799 s = new class_1799(mat != null ? mat : class_1802.field_8407);
+            s.method_57379(class_9334.field_49631, itemText("&b" + stripMarker(label)));
             container.method_5447(i, s);
             iconSlots.put(i, label);
         }
@@ -732,16 +747,16 @@ public final class HomeDriver {
         // Slots outside the container are ignored, so a config slot beyond the menu size is
         // skipped instead of throwing.
         if (container == null || slot < 0 || slot >= container.method_5439()) return;
-        net.minecraft.class_1799 s = new net.minecraft.class_1799(ShopRegistry.material(material));
-        s.method_57379(net.minecraft.class_9334.field_49631, itemText(name));
+        class_1799 s = new class_1799(ShopRegistry.material(material));
+        s.method_57379(class_9334.field_49631, itemText(name));
         container.method_5447(slot, s);
     }
 
-    private static void newContainer(net.minecraft.class_310 mc, int size, String t) {
+    private static void newContainer(class_310 mc, int size, String t) {
         // The size is rounded up to whole rows and clamped to 1..6. For example, size 27 gives 3
         // rows and size 0 gives 1.
         int rows = Math.max(1, Math.min(6, (size + 8) / 9));
-        container = new net.minecraft.class_1277(rows * 9);
+        container = new class_1277(rows * 9);
         listSlots.clear();
         menuSlots.clear();
         gui = new HomeGuiScreen(title(t), container, rows, new HashMap<>());
@@ -751,39 +766,39 @@ public final class HomeDriver {
     // serverLabel is the dialog button pressed when this slot is clicked.
     private static void put(int slot, String material, String name, String serverLabel) {
         if (container == null || slot < 0 || slot >= container.method_5439()) return;
-        net.minecraft.class_1799 s = new net.minecraft.class_1799(ShopRegistry.material(material));
-        s.method_57379(net.minecraft.class_9334.field_49631, itemText(name));
+        class_1799 s = new class_1799(ShopRegistry.material(material));
+        s.method_57379(class_9334.field_49631, itemText(name));
         container.method_5447(slot, s);
         // Only slots recorded here react in handleSlot.
         menuSlots.put(slot, serverLabel);
     }
 
-    private static net.minecraft.class_1799 item(String forcedMaterial, String name, List<String> lore, Home h) {
+    private static class_1799 item(String forcedMaterial, String name, List<String> lore, Home h) {
         // A forced material wins; otherwise the home's marker decides.
-        net.minecraft.class_1792 mat = forcedMaterial != null ? ShopRegistry.material(forcedMaterial) : iconByMarker(h.label);
-        net.minecraft.class_1799 s = new net.minecraft.class_1799(mat);
-        s.method_57379(net.minecraft.class_9334.field_49631,
+        class_1792 mat = forcedMaterial != null ? ShopRegistry.material(forcedMaterial) : iconByMarker(h.label);
+        class_1799 s = new class_1799(mat);
+        s.method_57379(class_9334.field_49631,
                 itemText((name == null ? "{name}" : name).replace("{name}", h == null ? "" : h.name)));
         setLore(s, lore);
-        if (cfg().enchantGlow) s.method_57379(net.minecraft.class_9334.field_49641, Boolean.TRUE);
+        if (cfg().enchantGlow) s.method_57379(class_9334.field_49641, Boolean.TRUE);
         return s;
     }
 
-    private static net.minecraft.class_1792 iconByMarker(String label) {
+    private static class_1792 iconByMarker(String label) {
         Config.HomeMenuConfig c = cfg();
         // Use the home's marker item when custom icons are enabled.
         if (c.customIcons) {
-            java.util.regex.Matcher m = ICON.matcher(label);
+            Matcher m = ICON.matcher(label);
             if (m.find()) {
-                net.minecraft.class_1792 it = ShopRegistry.material(m.group(1));
-                if (it != net.minecraft.class_1802.field_8077) return it;
+                class_1792 it = ShopRegistry.material(m.group(1));
+                if (it != class_1802.field_8077) return it;
             }
         }
         return ShopRegistry.material(c.homeMaterial);
     }
 
     // Lays out the GUI at the current window size.
-    private static void initGui(net.minecraft.class_310 mc) {
+    private static void initGui(class_310 mc) {
         try {
             // A layout failure is only logged, so building the GUI still completes.
             gui.method_25423(mc.method_22683().method_4486(), mc.method_22683().method_4502());
@@ -792,11 +807,11 @@ public final class HomeDriver {
         }
     }
 
-    private static void setLore(net.minecraft.class_1799 s, List<String> lore) {
+    private static void setLore(class_1799 s, List<String> lore) {
         if (lore == null || lore.isEmpty()) return;
-        List<net.minecraft.class_2561> out = new ArrayList<>(lore.size());
+        List<class_2561> out = new ArrayList<>(lore.size());
         for (String line : lore) out.add(itemText(line));
-        s.method_57379(net.minecraft.class_9334.field_49632, new class_9290(out));
+        s.method_57379(class_9334.field_49632, new class_9290(out));
     }
 
     // ---- text helpers ----
@@ -816,14 +831,14 @@ public final class HomeDriver {
         return GarmeLin.CONFIG == null ? null : GarmeLin.CONFIG.homes;
     }
 
-    private static net.minecraft.class_2561 itemText(String raw) {
+    private static class_2561 itemText(String raw) {
         String s = Placeholders.resolve(raw == null ? "" : raw);
-        return net.minecraft.class_2561.method_43473()
-                .method_10862(net.minecraft.class_2583.field_24360.method_10978(false))
+        return class_2561.method_43473()
+                .method_10862(class_2583.field_24360.method_10978(false))
                 .method_10852(TextParser.parse(s));
     }
 
-    private static net.minecraft.class_2561 title(String raw) {
+    private static class_2561 title(String raw) {
         return TextParser.parse(Placeholders.resolve(raw == null ? "" : raw));
     }
 }

@@ -1,6 +1,7 @@
 package net.garmelin.hud;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
@@ -137,7 +138,7 @@ public final class Placeholders {
     private static String clock(String pattern) {
         try {
             // Uses the default time zone. An invalid pattern throws and yields "?".
-            java.time.LocalDateTime now = LocalTime.now().atDate(LocalDate.now());
+            LocalDateTime now = LocalTime.now().atDate(LocalDate.now());
             return now.format(DateTimeFormatter.ofPattern(pattern));
         } catch (Throwable t) { return "?"; }
     }

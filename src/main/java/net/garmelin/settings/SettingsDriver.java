@@ -7,14 +7,33 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1109;
+import net.minecraft.class_1277;
+import net.minecraft.class_1799;
+import net.minecraft.class_2561;
+import net.minecraft.class_2583;
+import net.minecraft.class_310;
+import net.minecraft.class_3417;
+import net.minecraft.class_364;
+import net.minecraft.class_4069;
+import net.minecraft.class_4264;
+import net.minecraft.class_437;
+import net.minecraft.class_465;
+import net.minecraft.class_9290;
+import net.minecraft.class_9334;
 import net.garmelin.Config.SettingsMenuConfig;
 import net.garmelin.Config.SettingsMenuConfig.SettingItem;
 import net.garmelin.Config.SettingsMenuConfig.SettingsSection;
 import net.garmelin.GarmeLin;
 import net.garmelin.ServerGuard;
+import net.garmelin.dialog.DialogUtil;
+import net.garmelin.hud.Placeholders;
+import net.garmelin.hud.TextParser;
+import net.garmelin.shop.ShopRegistry;
 
 /**
  * Drives the server's settings dialog and mirrors it into local {@link SettingsGuiScreen} pages.
@@ -38,11 +57,11 @@ public final class SettingsDriver {
     private static final class Page {
         final String id;
         final SettingsGuiScreen screen;
-        final net.minecraft.class_1277 container;
+        final class_1277 container;
         final Map<Integer, SettingItem> slotItems = new HashMap<>();
         int backSlot = -1;
 
-        Page(String id, SettingsGuiScreen screen, net.minecraft.class_1277 container) {
+        Page(String id, SettingsGuiScreen screen, class_1277 container) {
             this.id = id;
             this.screen = screen;
             this.container = container;
@@ -50,7 +69,7 @@ public final class SettingsDriver {
     }
 
     private static volatile boolean active = false;
-    private static net.minecraft.class_437 dialog = null;
+    private static class_437 dialog = null;
     /**
      * Set by close to 1500 ms ahead; until then shouldIgnoreLate reports dialog screens that
      * arrive late.
@@ -94,18 +113,18 @@ public final class SettingsDriver {
      * Own pages and container screens are excluded so a mirrored page never re-enters the driver;
      * the title compare ignores case.
      */
-    public static boolean matches(net.minecraft.class_437 screen, String title) {
+    public static boolean matches(class_437 screen, String title) {
         if (!ServerGuard.isOnDonut()) return false;
         SettingsMenuConfig cfg = GarmeLin.CONFIG == null ? null : GarmeLin.CONFIG.settingsMenu;
         if (cfg == null || !cfg.enabled) return false;
         if (screen instanceof SettingsGuiScreen) return false;     // our own pages
-        if (screen instanceof net.minecraft.class_465) return false; // container screens
+        if (screen instanceof class_465) return false; // container screens
         return cfg.serverMenuTitle != null && title != null
                 && title.equalsIgnoreCase(cfg.serverMenuTitle);
     }
 
-    public static net.minecraft.class_437 onDialogOpen(
-            net.minecraft.class_310 mc, net.minecraft.class_437 dlg) {
+    public static class_437 onDialogOpen(
+            class_310 mc, class_437 dlg) {
         // Only the first dialog of a session rebuilds config and resets the queue and sync; later
         // dialogs keep them and only re-read values.
         if (!active) {
@@ -159,12 +178,12 @@ public final class SettingsDriver {
         }
     }
 
-    public static boolean shouldIgnoreLate(net.minecraft.class_437 s) {
+    public static boolean shouldIgnoreLate(class_437 s) {
         // Outside the window after close, nothing is ignored; inside it, only screens whose class
         // name contains "dialog".
         if (System.currentTimeMillis() >= ignoreUntilMs) return false;
         if (s == null) return false;
-        if (s instanceof SettingsGuiScreen || s instanceof net.minecraft.class_465) return false;
+        if (s instanceof SettingsGuiScreen || s instanceof class_465) return false;
         return s.getClass().getName().toLowerCase(Locale.ROOT).contains("dialog");
     }
 
@@ -173,7 +192,7 @@ public final class SettingsDriver {
         ignoreUntilMs = System.currentTimeMillis() + 1500L;
         // The dialog field is cleared before DialogUtil.close, which still receives the saved
         // reference.
-        net.minecraft.class_437 dlg = dialog;
+        class_437 dlg = dialog;
         dialog = null;
         pages.clear();
         currentPage = null;
@@ -186,7 +205,7 @@ public final class SettingsDriver {
         lastCat = null;
         syncIdx = 0;
         syncDone = false;
-        net.garmelin.dialog.DialogUtil.close(dlg);
+        DialogUtil.close(dlg);
     }
 
     public static boolean isActive() {
@@ -194,7 +213,7 @@ public final class SettingsDriver {
     }
 
     /** Pumps the dialog buttons that drive queued toggles / the initial full-state sync. */
-    public static void tick(net.minecraft.class_310 mc) {
+    public static void tick(class_310 mc) {
         // Leaving the world ends an active session.
         if (mc.field_1724 == null || mc.field_1687 == null) {
             if (active) close();
@@ -217,7 +236,7 @@ public final class SettingsDriver {
                 pendCat = null;
                 pendNavigated = false;
                 if (!press(dialog, t -> labelEquals(t, match))) {
-                    net.garmelin.GarmeLin.LOGGER
+                    GarmeLin.LOGGER
                             .warn("[SETTINGS] toggle button '{}' not found on dialog", match);
                 }
             } else {
@@ -244,7 +263,7 @@ public final class SettingsDriver {
 
     // --- build ---------------------------------------------------------
 
-    private static void buildConfig(net.minecraft.class_310 mc) {
+    private static void buildConfig(class_310 mc) {
         SettingsMenuConfig cfg = GarmeLin.CONFIG.settingsMenu;
         pages.clear();
         labelToCategory.clear();
@@ -269,14 +288,14 @@ public final class SettingsDriver {
         currentPage = main;
     }
 
-    private static Page buildPage(String id, net.minecraft.class_2561 title, int size,
+    private static Page buildPage(String id, class_2561 title, int size,
                                   List<SettingItem> items, int backSlotCfg, Set<String> cats,
-                                  net.minecraft.class_310 mc) {
+                                  class_310 mc) {
         // Rounds size up to whole rows of 9 and clamps to 1..6, e.g. size 10 gives 2 rows (18
         // slots), size 0 gives 1 row, size 100 gives 6.
         int rows = Math.max(1, Math.min(6, (size + 8) / 9));
         int cap = rows * 9;
-        net.minecraft.class_1277 c = new net.minecraft.class_1277(cap);
+        class_1277 c = new class_1277(cap);
         SettingsGuiScreen screen = new SettingsGuiScreen(title, c, rows, new HashMap<>());
         Page page = new Page(id, screen, c);
 
@@ -307,7 +326,7 @@ public final class SettingsDriver {
             screen.method_25423(mc.method_22683().method_4486(),
                     mc.method_22683().method_4502());
         } catch (Throwable t) {
-            net.garmelin.GarmeLin.LOGGER.warn("[SETTINGS] page '{}' init failed: {}",
+            GarmeLin.LOGGER.warn("[SETTINGS] page '{}' init failed: {}",
                     id, t.toString());
         }
         return page;
@@ -320,7 +339,7 @@ public final class SettingsDriver {
         if (p == null) return;
         currentPage = p;
         refreshPage(p);
-        net.minecraft.class_310.method_1551().method_1507(p.screen);
+        class_310.method_1551().method_1507(p.screen);
     }
 
     private static void queueToggle(SettingItem it) {
@@ -339,40 +358,40 @@ public final class SettingsDriver {
     private static void refreshPage(Page page) {
         SettingsMenuConfig cfg = GarmeLin.CONFIG.settingsMenu;
         int cap = page.container.method_5439();
-        net.minecraft.class_1799 fill = net.minecraft.class_1799.field_8037;
+        class_1799 fill = class_1799.field_8037;
         if (cfg.filler != null && cfg.filler.enabled) {
-            fill = new net.minecraft.class_1799(net.garmelin.shop.ShopRegistry.material(cfg.filler.material));
-            fill.method_57379(net.minecraft.class_9334.field_49631, itemText(cfg.filler.name));
+            fill = new class_1799(ShopRegistry.material(cfg.filler.material));
+            fill.method_57379(class_9334.field_49631, itemText(cfg.filler.name));
         }
         // Filler first, then items, then the back pane, so the back pane covers any item on its
         // slot.
         for (int i = 0; i < cap; i++) {
-            page.container.method_5447(i, fill.method_7960() ? net.minecraft.class_1799.field_8037 : fill.method_7972());
+            page.container.method_5447(i, fill.method_7960() ? class_1799.field_8037 : fill.method_7972());
         }
         for (Map.Entry<Integer, SettingItem> e : page.slotItems.entrySet()) {
             page.container.method_5447(e.getKey(), buildItem(e.getValue()));
         }
         if (page.backSlot >= 0) {
-            page.container.method_5447(page.backSlot, net.garmelin.shop.ShopRegistry.backPane());
+            page.container.method_5447(page.backSlot, ShopRegistry.backPane());
         }
     }
 
-    private static net.minecraft.class_1799 buildItem(SettingItem it) {
-        net.minecraft.class_1799 s = new net.minecraft.class_1799(net.garmelin.shop.ShopRegistry.material(it.material));
-        s.method_57379(net.minecraft.class_9334.field_49631, itemText(it.name));
+    private static class_1799 buildItem(SettingItem it) {
+        class_1799 s = new class_1799(ShopRegistry.material(it.material));
+        s.method_57379(class_9334.field_49631, itemText(it.name));
         String status = statusText(it.match);
         if (it.lore != null && !it.lore.isEmpty()) {
-            List<net.minecraft.class_2561> lore = new ArrayList<>(it.lore.size());
+            List<class_2561> lore = new ArrayList<>(it.lore.size());
             for (String line : it.lore) {
                 line = line == null ? "" : line;
                 // Every "{status}" in every lore line is replaced; null lines become empty.
                 lore.add(itemText(line.replace("{status}", status)));
             }
-            s.method_57379(net.minecraft.class_9334.field_49632,
-                    new net.minecraft.class_9290(lore));
+            s.method_57379(class_9334.field_49632,
+                    new class_9290(lore));
         }
         if (GarmeLin.CONFIG.settingsMenu.enchantGlow) {
-            s.method_57379(net.minecraft.class_9334.field_49641, Boolean.TRUE);
+            s.method_57379(class_9334.field_49641, Boolean.TRUE);
         }
         return s;
     }
@@ -392,18 +411,18 @@ public final class SettingsDriver {
 
     private static void playClick() {
         try {
-            net.minecraft.class_310.method_1551().method_1483().method_4873(
-                    net.minecraft.class_1109.method_47978(net.minecraft.class_3417.field_15015, 1.0f));
+            class_310.method_1551().method_1483().method_4873(
+                    class_1109.method_47978(class_3417.field_15015, 1.0f));
         } catch (Throwable ignored) {
         }
     }
 
     // --- dialog reading / clicking ------------------------------------
 
-    private static void readPage(net.minecraft.class_437 dlg) {
-        List<net.minecraft.class_4264> btns = new ArrayList<>();
+    private static void readPage(class_437 dlg) {
+        List<class_4264> btns = new ArrayList<>();
         collectButtons(dlg.method_25396(), btns);
-        for (net.minecraft.class_4264 b : btns) {
+        for (class_4264 b : btns) {
             String t = text(b);
             // Item-icon and info buttons are skipped; only "label: value" text with a non-empty
             // label and value is stored, e.g. "Chat: On" stores "chat" -> "On". Only the first
@@ -424,10 +443,10 @@ public final class SettingsDriver {
      * The first labelled button whose label maps to a non-empty category decides the dialog's
      * category.
      */
-    private static String currentCategoryOf(net.minecraft.class_437 dlg) {
-        List<net.minecraft.class_4264> btns = new ArrayList<>();
+    private static String currentCategoryOf(class_437 dlg) {
+        List<class_4264> btns = new ArrayList<>();
         collectButtons(dlg.method_25396(), btns);
-        for (net.minecraft.class_4264 b : btns) {
+        for (class_4264 b : btns) {
             String t = text(b);
             if (t.contains("[item/")) continue;
             int i = t.indexOf(':');
@@ -443,11 +462,11 @@ public final class SettingsDriver {
     /**
      * Presses only the first matching button; false when none matches or the press throws.
      */
-    private static boolean press(net.minecraft.class_437 dlg,
-                                 java.util.function.Predicate<String> match) {
-        List<net.minecraft.class_4264> btns = new ArrayList<>();
+    private static boolean press(class_437 dlg,
+                                 Predicate<String> match) {
+        List<class_4264> btns = new ArrayList<>();
         collectButtons(dlg.method_25396(), btns);
-        for (net.minecraft.class_4264 b : btns) {
+        for (class_4264 b : btns) {
             String t = text(b);
             String low = t.toLowerCase(Locale.ROOT);
             if (low.contains("custom screen") || low.contains("learn more")) continue;
@@ -456,7 +475,7 @@ public final class SettingsDriver {
                     b.method_25306(null);
                     return true;
                 } catch (Throwable ex) {
-                    net.garmelin.GarmeLin.LOGGER.warn(
+                    GarmeLin.LOGGER.warn(
                             "[SETTINGS] onPress failed for '{}': {}", t, ex.toString());
                     return false;
                 }
@@ -483,17 +502,17 @@ public final class SettingsDriver {
     }
 
     private static void collectButtons(
-            List<? extends net.minecraft.class_364> children, List<net.minecraft.class_4264> out) {
+            List<? extends class_364> children, List<class_4264> out) {
         if (children == null) return;
-        for (net.minecraft.class_364 child : children) {
-            if (child instanceof net.minecraft.class_4264 b) out.add(b);
-            if (child instanceof net.minecraft.class_4069 parent) {
+        for (class_364 child : children) {
+            if (child instanceof class_4264 b) out.add(b);
+            if (child instanceof class_4069 parent) {
                 collectButtons(parent.method_25396(), out);
             }
         }
     }
 
-    private static String text(net.minecraft.class_4264 b) {
+    private static String text(class_4264 b) {
         try {
             return b.method_25369() == null ? "" : b.method_25369().getString();
         } catch (Throwable t) {
@@ -501,15 +520,15 @@ public final class SettingsDriver {
         }
     }
 
-    private static net.minecraft.class_2561 itemText(String raw) {
-        return net.minecraft.class_2561.method_43473()
-                .method_10862(net.minecraft.class_2583.field_24360.method_10978(false))
-                .method_10852(net.garmelin.hud.TextParser
-                        .parse(net.garmelin.hud.Placeholders.resolve(raw == null ? "" : raw)));
+    private static class_2561 itemText(String raw) {
+        return class_2561.method_43473()
+                .method_10862(class_2583.field_24360.method_10978(false))
+                .method_10852(TextParser
+                        .parse(Placeholders.resolve(raw == null ? "" : raw)));
     }
 
-    private static net.minecraft.class_2561 title(String raw) {
-        return net.garmelin.hud.TextParser
-                .parse(net.garmelin.hud.Placeholders.resolve(raw == null ? "" : raw));
+    private static class_2561 title(String raw) {
+        return TextParser
+                .parse(Placeholders.resolve(raw == null ? "" : raw));
     }
 }

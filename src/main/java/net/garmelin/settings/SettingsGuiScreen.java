@@ -4,6 +4,8 @@ import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1263;
+import net.minecraft.class_2561;
 import net.garmelin.screen.ShopScreen;
 
 /**
@@ -13,14 +15,14 @@ import net.garmelin.screen.ShopScreen;
 @Environment(EnvType.CLIENT)
 public class SettingsGuiScreen extends ShopScreen {
 
-    public SettingsGuiScreen(net.minecraft.class_2561 title, net.minecraft.class_1263 shop, int rows,
+    public SettingsGuiScreen(class_2561 title, class_1263 shop, int rows,
                              Map<Integer, Runnable> actions) {
         super(title, shop, rows, actions);
     }
 
     @Override
     protected void onShopSlot(int slotId, int button) {
-        net.garmelin.settings.SettingsDriver.handleSlot(slotId, button);
+        SettingsDriver.handleSlot(slotId, button);
     }
 
     /**
@@ -29,7 +31,7 @@ public class SettingsGuiScreen extends ShopScreen {
      */
     @Override
     public void method_25419() {
-        net.garmelin.settings.SettingsDriver.close();
+        SettingsDriver.close();
         if (field_22787 != null) field_22787.method_1507(null);
     }
 }

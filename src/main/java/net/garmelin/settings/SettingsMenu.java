@@ -1,7 +1,17 @@
 package net.garmelin.settings;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.minecraft.class_339;
+import net.minecraft.class_4069;
+import net.minecraft.class_4264;
+import net.minecraft.class_437;
+import net.garmelin.GarmeLin;
+import net.garmelin.ServerGuard;
 
 /**
  * Registers a dev-mode helper that, when custom-screen logging is on, dumps the widgets of
@@ -15,18 +25,18 @@ public final class SettingsMenu {
     public static void register() {
         // Runs after every screen init but does nothing unless config is loaded and the client is
         // on the Donut server.
-        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
-            if (net.garmelin.GarmeLin.CONFIG == null) return;
-            if (!net.garmelin.ServerGuard.isOnDonut()) return;
+        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
+            if (GarmeLin.CONFIG == null) return;
+            if (!ServerGuard.isOnDonut()) return;
 
             // -------- replay helper (dev mode + logging toggle) --------
             // When toggled on and a server dialog opens, dump each widget's x/y/w/h,
             // active/visible flags and message to the log.
-            if (net.garmelin.GarmeLin.CONFIG.devMode && net.garmelin.GarmeLin.CONFIG.logging.logCustomScreens) {
-                java.util.List<net.minecraft.class_4264> buttons = new java.util.ArrayList<>();
+            if (GarmeLin.CONFIG.devMode && GarmeLin.CONFIG.logging.logCustomScreens) {
+                List<class_4264> buttons = new ArrayList<>();
                 collectButtons(screen.method_25396(), buttons);
                 boolean infoButton = false;
-                for (net.minecraft.class_4264 b : buttons) {
+                for (class_4264 b : buttons) {
                     // Same info-button markers SettingsDriver filters out; here one is enough to
                     // treat the screen as a server dialog.
                     String t = buttonText(b).toLowerCase();
@@ -39,29 +49,28 @@ public final class SettingsMenu {
                 // "dialog".
                 boolean dialogClass = screen.getClass().getName().toLowerCase().contains("dialog");
                 if (infoButton || dialogClass) {
-                    net.garmelin.GarmeLin.LOGGER.info(
+                    GarmeLin.LOGGER.info(
                             "[DIALOG] ===== server dialog '{}' ({}) buttons={} =====",
                             safeTitle(screen), screen.getClass().getName(), buttons.size());
                     dumpWidgets(screen.method_25396(), "  ");
-                    net.garmelin.GarmeLin.LOGGER.info(
+                    GarmeLin.LOGGER.info(
                             "[DIALOG] =====================================================");
                 }
-                return;
             }
         });
     }
 
-    private static void collectButtons(java.util.List<?> children, java.util.List<net.minecraft.class_4264> out) {
+    private static void collectButtons(List<?> children, List<class_4264> out) {
         if (children == null) return;
         for (Object child : children) {
-            if (child instanceof net.minecraft.class_4264 b) out.add(b);
-            if (child instanceof net.minecraft.class_4069) {
-                collectButtons(((net.minecraft.class_4069) child).method_25396(), out);
+            if (child instanceof class_4264 b) out.add(b);
+            if (child instanceof class_4069 parent) {
+                collectButtons(parent.method_25396(), out);
             }
         }
     }
 
-    private static String buttonText(net.minecraft.class_4264 b) {
+    private static String buttonText(class_4264 b) {
         try {
             return b.method_25369() == null ? "" : b.method_25369().getString();
         } catch (Throwable t) {
@@ -70,7 +79,7 @@ public final class SettingsMenu {
         }
     }
 
-    private static String safeTitle(net.minecraft.class_437 s) {
+    private static String safeTitle(class_437 s) {
         try {
             return s.method_25440() == null ? "" : s.method_25440().getString();
         } catch (Throwable t) {
@@ -82,29 +91,28 @@ public final class SettingsMenu {
      * Recursively logs every widget (and container) in the dialog with its position, size,
      * active/visible flags and message.
      */
-    private static void dumpWidgets(java.util.List<?> children, String indent) {
+    private static void dumpWidgets(List<?> children, String indent) {
         if (children == null) return;
         for (Object child : children) {
             // Non-widget children are logged by class name only, without position or flags.
-            if (child instanceof net.minecraft.class_339) {
-                net.minecraft.class_339 widget = (net.minecraft.class_339) child;
+            if (child instanceof class_339 widget) {
                 String msg;
                 try {
                     msg = widget.method_25369() == null ? "" : widget.method_25369().getString();
                 } catch (Throwable t) {
                     msg = "?";
                 }
-                net.garmelin.GarmeLin.LOGGER.info(
+                GarmeLin.LOGGER.info(
                         "[DIALOG] {}{} @({},{} {}x{}) active={} vis={} msg='{}'",
                         indent, child.getClass().getSimpleName(),
                         widget.method_46426(), widget.method_46427(),
                         widget.method_25368(), widget.method_25364(),
                         widget.method_37303(), widget.field_22764, msg);
             } else {
-                net.garmelin.GarmeLin.LOGGER.info("[DIALOG] {}{}", indent, child.getClass().getSimpleName());
+                GarmeLin.LOGGER.info("[DIALOG] {}{}", indent, child.getClass().getSimpleName());
             }
-            if (child instanceof net.minecraft.class_4069) {
-                dumpWidgets(((net.minecraft.class_4069) child).method_25396(), indent + "  ");
+            if (child instanceof class_4069 parent) {
+                dumpWidgets(parent.method_25396(), indent + "  ");
             }
         }
     }

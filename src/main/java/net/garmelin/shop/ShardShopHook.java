@@ -2,6 +2,8 @@ package net.garmelin.shop;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.class_1703;
 import net.minecraft.class_1799;
 import net.minecraft.class_2815;
@@ -9,6 +11,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_465;
+import net.garmelin.GarmeLin;
+import net.garmelin.screen.ShopScreen;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -37,19 +41,19 @@ public final class ShardShopHook {
 
     public static void register() {
         // Watch for armed container GUI opens; attach overlay.
-        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register((client, screen, w, h) -> {
+        ScreenEvents.AFTER_INIT.register((client, screen, w, h) -> {
             if (System.currentTimeMillis() >= armedUntil) return;
             if (!(screen instanceof class_465<?> handled)) return;
             // If it's our own shop screen, leave it alone
-            if (screen instanceof net.garmelin.screen.ShopScreen) return;
+            if (screen instanceof ShopScreen) return;
 
             // Disarm before attaching, so a second container opened inside the same timeout window
             // is left untouched.
             armedUntil = 0L;
-            if (net.garmelin.GarmeLin.CONFIG != null
-                    && net.garmelin.GarmeLin.CONFIG.devMode
-                    && net.garmelin.GarmeLin.CONFIG.logging.logShardShop)
-                net.garmelin.GarmeLin.LOGGER.info("[SHARD] ShardShop GUI intercepted — attaching back pane");
+            if (GarmeLin.CONFIG != null
+                    && GarmeLin.CONFIG.devMode
+                    && GarmeLin.CONFIG.logging.logShardShop)
+                GarmeLin.LOGGER.info("[SHARD] ShardShop GUI intercepted — attaching back pane");
 
             class_1703 handler = handled.method_17577();
             // Everything except the 36 player-inventory slots, at least one row
@@ -66,7 +70,7 @@ public final class ShardShopHook {
             overlayImageHeight = imageHeight;
 
             // Per-frame overlay render via AfterRender.
-            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterRender(screen)
+            ScreenEvents.afterRender(screen)
                     .register((s, gfx, mx, my, td) -> {
                         int sx = slotX(s);
                         int sy = slotY(s);
@@ -75,17 +79,17 @@ public final class ShardShopHook {
                     });
 
             // Click interception — returns FALSE (no pass-through) when back slot clicked.
-            net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents.allowMouseClick(screen)
+            ScreenMouseEvents.allowMouseClick(screen)
                     .register((s, click) -> {
                         int sx = slotX(s);
                         int sy = slotY(s);
                         // Half-open 18x18 hit box whose top-left corner is the pane position.
                         if (click.comp_4798() >= sx && click.comp_4798() < sx + 18
                                 && click.comp_4799() >= sy && click.comp_4799() < sy + 18) {
-                            if (net.garmelin.GarmeLin.CONFIG != null
-                                    && net.garmelin.GarmeLin.CONFIG.devMode
-                                    && net.garmelin.GarmeLin.CONFIG.logging.logShardShop)
-                                net.garmelin.GarmeLin.LOGGER.info("[SHARD] Back pressed — returning to /shop");
+                            if (GarmeLin.CONFIG != null
+                                    && GarmeLin.CONFIG.devMode
+                                    && GarmeLin.CONFIG.logging.logShardShop)
+                                GarmeLin.LOGGER.info("[SHARD] Back pressed — returning to /shop");
                             returnToShop(client);
                             // False cancels the click, so this click never reaches the container's
                             // own handling.
@@ -135,8 +139,8 @@ public final class ShardShopHook {
         if (command == null || command.isEmpty()) return;
         class_310 mc = class_310.method_1551();
         // Falls back to 4000 ms when the config is not loaded.
-        long timeout = net.garmelin.GarmeLin.CONFIG != null
-                ? net.garmelin.GarmeLin.CONFIG.shop.shardArmTimeoutMs : 4000L;
+        long timeout = GarmeLin.CONFIG != null
+                ? GarmeLin.CONFIG.shop.shardArmTimeoutMs : 4000L;
         armedUntil = System.currentTimeMillis() + timeout;
         // Strips one leading slash; the command is sent without it.
         String cmd = command.startsWith("/") ? command.substring(1) : command;

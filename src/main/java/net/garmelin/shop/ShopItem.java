@@ -7,6 +7,8 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,11 +46,11 @@ public record ShopItem(
      * string form if the lookup fails.
      */
     public String ahName() {
-        net.minecraft.class_1792 m = material();
+        class_1792 m = material();
         // Any Throwable from the registry lookup, errors included, falls back to the material's
         // toString.
         try {
-        net.minecraft.class_2960 matKey = net.minecraft.class_7923.field_41178.method_10221(m);
+            class_2960 matKey = class_7923.field_41178.method_10221(m);
             return matKey == null ? m.toString() : matKey.method_12832();
         } catch (Throwable t) {
             return m.toString();

@@ -1,16 +1,32 @@
 package net.garmelin.shop;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_124;
 import net.minecraft.class_1277;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1842;
+import net.minecraft.class_1844;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_6880;
+import net.minecraft.class_7923;
+import net.minecraft.class_9290;
+import net.minecraft.class_9334;
 import net.garmelin.Config;
 import net.garmelin.GarmeLin;
+import net.garmelin.hud.Placeholders;
+import net.garmelin.hud.TextParser;
+import net.garmelin.screen.ConfirmScreen;
 import net.garmelin.screen.ShopScreen;
 
 /**
@@ -35,7 +51,7 @@ public final class ShopRegistry {
         int rows = rows(cfg.mainSize);
 
         class_1277 container = new class_1277(rows * 9);
-        java.util.Map<Integer, Runnable> actions = new java.util.HashMap<>();
+        Map<Integer, Runnable> actions = new HashMap<>();
 
         if (cfg.categories != null) {
             for (Config.ShopCategory cat : cfg.categories) {
@@ -81,7 +97,7 @@ public final class ShopRegistry {
         int rows = rows(menu.size);
         int cap = rows * 9;
         class_1277 container = new class_1277(cap);
-        java.util.Map<Integer, Runnable> actions = new java.util.HashMap<>();
+        Map<Integer, Runnable> actions = new HashMap<>();
 
         if (menu.items != null) {
             for (Config.ShopEntry e : menu.items) {
@@ -104,7 +120,7 @@ public final class ShopRegistry {
                         ShopScreen page = subPage(menuId);
                         if (page != null) class_310.method_1551().method_1507(page);
                     };
-                    class_310.method_1551().method_1507(new net.garmelin.screen.ConfirmScreen(si, back));
+                    class_310.method_1551().method_1507(new ConfirmScreen(si, back));
                 });
             }
         }
@@ -128,29 +144,29 @@ public final class ShopRegistry {
      * Build a ShopItem from a shopMenu entry. Resolves the optional
      * `potion` field into an actual `class_1844` component on the stack.
      */
-    private static net.garmelin.shop.ShopItem toShopItem(Config.ShopEntry e) {
-        net.minecraft.class_1792 mat = material(e.material);
-        net.minecraft.class_1799 custom = null;
+    private static ShopItem toShopItem(Config.ShopEntry e) {
+        class_1792 mat = material(e.material);
+        class_1799 custom = null;
 
         // If the potion id does not parse or is not registered, the stack is still used as
         // customStack, just without the potion component.
         if (e.potion != null && !e.potion.isEmpty()) {
-            net.minecraft.class_1799 potionStack = new net.minecraft.class_1799(mat);
+            class_1799 potionStack = new class_1799(mat);
             // Accept either "minecraft:healing" or bare "healing"
-            net.minecraft.class_2960 pid = net.minecraft.class_2960.method_12829(e.potion.toLowerCase());
+            class_2960 pid = class_2960.method_12829(e.potion.toLowerCase());
             if (pid != null) {
-                net.minecraft.class_7923.field_41179.method_10223(pid).ifPresent(h ->
-                    potionStack.method_57379(net.minecraft.class_9334.field_49651,
-                            new net.minecraft.class_1844((net.minecraft.class_6880<net.minecraft.class_1842>) h)));
+                class_7923.field_41179.method_10223(pid).ifPresent(h ->
+                    potionStack.method_57379(class_9334.field_49651,
+                            new class_1844((class_6880<class_1842>) h)));
             }
             custom = potionStack;
         }
 
         // An empty search is normalised to null, so ahQuery falls back to ahName.
         String search = (e.search != null && !e.search.isEmpty()) ? e.search : null;
-        return new net.garmelin.shop.ShopItem(
+        return new ShopItem(
                 mat, custom,
-                itemText(e.name), java.util.List.of(),
+                itemText(e.name), List.of(),
                 e.slot, search);
     }
 
@@ -159,11 +175,11 @@ public final class ShopRegistry {
      * plus a lore appended with the configured `shop.buyLore` block.
      * Custom-command entries skip the buy-lore.
      */
-    private static class_1799 displayStack(net.garmelin.shop.ShopItem si, Config.ShopEntry e) {
+    private static class_1799 displayStack(ShopItem si, Config.ShopEntry e) {
         class_1799 stack = si.createStack();
-        stack.method_57379(net.minecraft.class_9334.field_49631, si.displayName());
+        stack.method_57379(class_9334.field_49631, si.displayName());
 
-        java.util.List<class_2561> lore = new java.util.ArrayList<>();
+        List<class_2561> lore = new ArrayList<>();
         if (e.lore != null) {
             for (String line : e.lore) lore.add(itemText(line));
         }
@@ -174,8 +190,8 @@ public final class ShopRegistry {
         }
         // With no lore lines at all, the lore component is not set.
         if (!lore.isEmpty())
-            stack.method_57379(net.minecraft.class_9334.field_49632,
-                    new net.minecraft.class_9290(lore));
+            stack.method_57379(class_9334.field_49632,
+                    new class_9290(lore));
         return stack;
     }
 
@@ -189,7 +205,7 @@ public final class ShopRegistry {
         String cmd = command.startsWith("/") ? command.substring(1) : command;
         // This path leaves the current screen open; the container the command opens replaces it.
         if (backButton) {
-            net.garmelin.shop.ShardShopHook.runCommandWithBack(cmd);
+            ShardShopHook.runCommandWithBack(cmd);
             return;
         }
         // Send the command and close the shop.
@@ -199,14 +215,14 @@ public final class ShopRegistry {
         mc.execute(() -> mc.method_1507(null));
     }
 
-    private static class_1799 makeItem(class_1792 mat, String name, java.util.List<String> lore) {
+    private static class_1799 makeItem(class_1792 mat, String name, List<String> lore) {
         class_1799 s = new class_1799(mat);
-        s.method_57379(net.minecraft.class_9334.field_49631, itemText(name));
+        s.method_57379(class_9334.field_49631, itemText(name));
         if (lore != null && !lore.isEmpty()) {
-            java.util.List<class_2561> l = new java.util.ArrayList<>(lore.size());
+            List<class_2561> l = new ArrayList<>(lore.size());
             for (String line : lore) l.add(itemText(line));
-            s.method_57379(net.minecraft.class_9334.field_49632,
-                    new net.minecraft.class_9290(l));
+            s.method_57379(class_9334.field_49632,
+                    new class_9290(l));
         }
         return s;
     }
@@ -214,40 +230,40 @@ public final class ShopRegistry {
     public static class_1799 backPane() {
         Config.ShopConfig cfg = GarmeLin.CONFIG.shop;
         class_1799 s = new class_1799(material(cfg.backMaterial));
-        s.method_57379(net.minecraft.class_9334.field_49631, itemText(cfg.backName));
+        s.method_57379(class_9334.field_49631, itemText(cfg.backName));
         if (cfg.backLore != null && !cfg.backLore.isEmpty()) {
-            java.util.List<class_2561> lore = new java.util.ArrayList<>(cfg.backLore.size());
+            List<class_2561> lore = new ArrayList<>(cfg.backLore.size());
             for (String line : cfg.backLore) lore.add(itemText(line));
-            s.method_57379(net.minecraft.class_9334.field_49632,
-                    new net.minecraft.class_9290(lore));
+            s.method_57379(class_9334.field_49632,
+                    new class_9290(lore));
         }
         return s;
     }
 
     public static class_1792 material(String name) {
         // Null, empty, unparseable and unregistered names all resolve to the same default item.
-        if (name == null || name.isEmpty()) return net.minecraft.class_1802.field_8077;
+        if (name == null || name.isEmpty()) return class_1802.field_8077;
         // Accept "minecraft:foo" or a bare "foo" (which takes "minecraft") and normalise to a
         // namespaced Identifier; a name that is no valid Identifier parses to null.
-        net.minecraft.class_2960 id = net.minecraft.class_2960.method_12829(name.toLowerCase());
-        if (id == null) return net.minecraft.class_1802.field_8077;
-        return net.minecraft.class_7923.field_41178.method_17966(id)
-                .orElse(net.minecraft.class_1802.field_8077);
+        class_2960 id = class_2960.method_12829(name.toLowerCase());
+        if (id == null) return class_1802.field_8077;
+        return class_7923.field_41178.method_17966(id)
+                .orElse(class_1802.field_8077);
     }
 
     /** Item tooltip text: plain italic-off. */
     public static class_2561 itemText(String raw) {
         // Null becomes empty, and placeholders are resolved before the text is parsed.
-        String resolved = net.garmelin.hud.Placeholders.resolve(raw == null ? "" : raw);
+        String resolved = Placeholders.resolve(raw == null ? "" : raw);
         return class_2561.method_43473()
                 .method_10862(class_2583.field_24360.method_10978(false))
-                .method_10852(net.garmelin.hud.TextParser.parse(resolved));
+                .method_10852(TextParser.parse(resolved));
     }
 
     /** Container title: parsed text without the italic-off wrapper. */
     private static class_2561 text(String raw) {
-        String resolved = net.garmelin.hud.Placeholders.resolve(raw == null ? "" : raw);
-        return net.garmelin.hud.TextParser.parse(resolved);
+        String resolved = Placeholders.resolve(raw == null ? "" : raw);
+        return TextParser.parse(resolved);
     }
 
     private static int rows(int size) {

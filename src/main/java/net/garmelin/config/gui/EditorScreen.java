@@ -30,6 +30,7 @@ import net.minecraft.class_437;
 import net.garmelin.GarmeLin;
 import net.garmelin.hud.Placeholders;
 import net.garmelin.hud.TextParser;
+import net.garmelin.screen.SettingsScreen;
 import net.garmelin.shop.ShopRegistry;
 
 /**
@@ -43,7 +44,7 @@ import net.garmelin.shop.ShopRegistry;
  * Subclasses implement {@link #collect()} and call the protected helpers.
  */
 @Environment(EnvType.CLIENT)
-public abstract class EditorScreen extends class_437 implements net.garmelin.screen.SettingsScreen {
+public abstract class EditorScreen extends class_437 implements SettingsScreen {
 
     protected final class_437 parent;
     protected String subtitle = "";

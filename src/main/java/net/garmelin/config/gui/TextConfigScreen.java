@@ -10,10 +10,11 @@ import net.minecraft.class_437;
 import net.minecraft.class_7529;
 import net.garmelin.Config;
 import net.garmelin.GarmeLin;
+import net.garmelin.screen.SettingsScreen;
 
 /** The plain-text config editor. */
 @Environment(EnvType.CLIENT)
-public class TextConfigScreen extends class_437 implements net.garmelin.screen.SettingsScreen {
+public class TextConfigScreen extends class_437 implements SettingsScreen {
 
     private final class_437 parent;
     private class_7529 box;
