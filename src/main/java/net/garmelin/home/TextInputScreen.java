@@ -56,10 +56,9 @@ public class TextInputScreen extends class_437 {
     private void confirm() {
         // Before initialisation the box is null, and "" is confirmed.
         String v = box == null ? "" : box.method_1882().trim();
-        Consumer<String> c = onConfirm;
         // Done does not close the screen. The consumer decides what opens next, and with a null
         // onConfirm the screen stays open.
-        if (c != null) c.accept(v);
+        if (onConfirm != null) onConfirm.accept(v);
     }
 
     @Override
@@ -71,10 +70,9 @@ public class TextInputScreen extends class_437 {
 
     @Override
     public void method_25419() {
-        Runnable c = onCancel;
         // Escape and the Cancel button both come here. Only without onCancel does the screen close
         // to nothing.
-        if (c != null) c.run();
+        if (onCancel != null) onCancel.run();
         else if (this.field_22787 != null) this.field_22787.method_1507(null);
     }
 }

@@ -12,13 +12,11 @@ import net.minecraft.class_1277;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1842;
 import net.minecraft.class_1844;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_9290;
 import net.minecraft.class_9334;
@@ -66,11 +64,10 @@ public final class ShopRegistry {
                 String open = cat.openMenu;
                 // command and backButton are read from the config object at click time, while open
                 // was captured when the page was built.
-                final Config.ShopCategory fcat = cat;
                 actions.put(cat.slot, () -> {
                     // Custom command: run it directly (never open a sub-menu).
-                    if (fcat.command != null && !fcat.command.isEmpty()) {
-                        runShopCommand(fcat.command, fcat.backButton);
+                    if (cat.command != null && !cat.command.isEmpty()) {
+                        runShopCommand(cat.command, cat.backButton);
                     } else if (open != null && open.equalsIgnoreCase("{shardshop}")) {
                         ShardShopHook.openServerShardShop();
                     } else {
@@ -107,11 +104,10 @@ public final class ShopRegistry {
                 if (e.slot < 0 || e.slot >= cap) continue;
                 ShopItem si = toShopItem(e);
                 container.method_5447(e.slot, displayStack(si, e));
-                final Config.ShopEntry fe = e;
                 actions.put(e.slot, () -> {
                     // Custom command: run it directly (no buy confirm).
-                    if (fe.command != null && !fe.command.isEmpty()) {
-                        runShopCommand(fe.command, fe.backButton);
+                    if (e.command != null && !e.command.isEmpty()) {
+                        runShopCommand(e.command, e.backButton);
                         return;
                     }
                     // Back rebuilds the page from config instead of reusing this screen, so the
@@ -157,7 +153,7 @@ public final class ShopRegistry {
             if (pid != null) {
                 class_7923.field_41179.method_10223(pid).ifPresent(h ->
                     potionStack.method_57379(class_9334.field_49651,
-                            new class_1844((class_6880<class_1842>) h)));
+                            new class_1844(h)));
             }
             custom = potionStack;
         }

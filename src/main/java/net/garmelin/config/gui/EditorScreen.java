@@ -126,14 +126,10 @@ public abstract class EditorScreen extends class_437 implements SettingsScreen {
         reposition();
     }
 
-    private void rebuild() {
-        method_25426();
-    }
-
     /**
      * Discards and rebuilds all widgets while keeping the scroll position. Focus is lost.
      */
-    protected void refresh() { rebuild(); }
+    protected void refresh() { method_25426(); }
 
     // ---- registration (used by Entry widget-builders) ----
     void addContent(class_339 w) {
@@ -717,9 +713,4 @@ public abstract class EditorScreen extends class_437 implements SettingsScreen {
     }
 
     protected void addEntry(Entry e) { entries.add(e); }
-
-    /**
-     * Same as addContent().
-     */
-    void reg(class_339 w) { addContent(w); }
 }

@@ -31,14 +31,13 @@ public class ProfilesScreen extends EditorScreen {
         action("Save current config as…", "Save", () -> {
             // Cancel returns to this same screen instance. Confirming builds a fresh
             // ProfilesScreen instead, so the list is read again.
-            ProfilesScreen self = this;
             // Pending edits are persisted before the name prompt replaces this screen.
             persist();
             class_310.method_1551().method_1507(new TextInputScreen("Profile name", "My Profile", v -> {
                 // A blank name saves nothing, but still returns to a rebuilt list.
                 if (!v.isEmpty()) Profiles.saveCurrentAs(v);
                 class_310.method_1551().method_1507(new ProfilesScreen(parent));
-            }, () -> class_310.method_1551().method_1507(self)));
+            }, () -> class_310.method_1551().method_1507(this)));
         });
         action("Reset to default config", "Reset", () -> {
             // After the reset, the rows are rebuilt so they reflect the new state.
@@ -69,13 +68,13 @@ public class ProfilesScreen extends EditorScreen {
                 int by = y + 2, rx = x + w - 8;
                 rx -= 20; // delete — red, icon only
                 // Delete acts at once, then rebuilds the list.
-                s.reg(class_4185.method_46430(class_2561.method_43470("✕").method_54663(Theme.RED), (b) -> { Profiles.delete(p); ProfilesScreen.this.refresh(); })
+                s.addContent(class_4185.method_46430(class_2561.method_43470("✕").method_54663(Theme.RED), (b) -> { Profiles.delete(p); refresh(); })
                         .method_46434(rx, by, 20, 20).method_46431());
                 rx -= 26; // rename — icon only
-                s.reg(class_4185.method_46430(class_2561.method_43470("✎"), (b) -> ProfilesScreen.this.renameProfile(p, name))
+                s.addContent(class_4185.method_46430(class_2561.method_43470("✎"), (b) -> renameProfile(p, name))
                         .method_46434(rx, by, 22, 20).method_46431());
                 rx -= 68; // apply — 64 wide
-                s.reg(class_4185.method_46430(class_2561.method_43470("Apply").method_54663(Theme.GREEN), (b) -> { Profiles.apply(p); ProfilesScreen.this.refresh(); })
+                s.addContent(class_4185.method_46430(class_2561.method_43470("Apply").method_54663(Theme.GREEN), (b) -> { Profiles.apply(p); refresh(); })
                         .method_46434(rx, by, 64, 20).method_46431());
             }
 
@@ -93,7 +92,6 @@ public class ProfilesScreen extends EditorScreen {
     }
 
     private void renameProfile(Path p, String current) {
-        ProfilesScreen self = this;
         persist();
         class_310.method_1551().method_1507(new TextInputScreen("Rename profile", current, v -> {
             // Renaming is skipped when the name is blank or exactly unchanged. The comparison is
@@ -101,6 +99,6 @@ public class ProfilesScreen extends EditorScreen {
             if (!v.isEmpty() && !v.equals(current)) Profiles.rename(p, v);
             // Either way, a fresh ProfilesScreen is opened, so the list shows the new name.
             class_310.method_1551().method_1507(new ProfilesScreen(parent));
-        }, () -> class_310.method_1551().method_1507(self)));
+        }, () -> class_310.method_1551().method_1507(this)));
     }
 }

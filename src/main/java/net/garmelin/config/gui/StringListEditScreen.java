@@ -47,16 +47,16 @@ public class StringListEditScreen extends EditorScreen {
                         box.method_1852(list.get(idx));
                         // Every keystroke writes the line into the list at once.
                         box.method_1863(v -> list.set(idx, v));
-                        s.reg(box);
-                        s.reg(class_4185
+                        s.addContent(box);
+                        s.addContent(class_4185
                                 .method_46430(class_2561.method_43470("\u2191"), b -> move(idx, -1))
                                 .method_46434(upX, by, 18, 16).method_46431());
-                        s.reg(class_4185
+                        s.addContent(class_4185
                                 .method_46430(class_2561.method_43470("\u2193"), b -> move(idx, 1))
                                 .method_46434(dnX, by, 18, 16).method_46431());
                         // Removing by index is safe because refresh() rebuilds every row with new
                         // indices.
-                        s.reg(class_4185
+                        s.addContent(class_4185
                                 .method_46430(class_2561.method_43470("\u2715").method_54663(Theme.RED), b -> { list.remove(idx); persist(); refresh(); })
                                 .method_46434(delX, by, 20, 16).method_46431());
                     }

@@ -72,9 +72,9 @@ public class StringMapEditScreen extends EditorScreen {
                     val.method_1880(64);
                     val.method_1852(pairs.get(idx)[1] == null ? "" : pairs.get(idx)[1]);
                     val.method_1863(v -> { pairs.get(idx)[1] = v; writeBack(); });
-                    s.reg(key);
-                    s.reg(val);
-                    s.reg(class_4185
+                    s.addContent(key);
+                    s.addContent(val);
+                    s.addContent(class_4185
                             .method_46430(class_2561.method_43470("\u2715").method_54663(Theme.RED),
                                     b -> { pairs.remove(idx); writeBack(); refresh(); })
                             .method_46434(delX, by, 20, 20).method_46431());
