@@ -829,11 +829,11 @@ public class Config {
      */
     private static List<ShopCategory> defaultCategories() {
         List<ShopCategory> l = new ArrayList<>();
-        l.add(new ShopCategory("END_STONE", "&#6BF18D" + cp(0x1D07,0x0274,0x1D05), 11, "end", catLore("end shop")));
-        l.add(new ShopCategory("NETHERRACK", "&#6BF18D" + cp(0x0274,0x1D07,0x1D1B,0x029C,0x1D07,0x0280), 12, "nether", catLore("nether shop")));
-        l.add(new ShopCategory("TOTEM_OF_UNDYING", "&#6BF18D" + cp(0x0262,0x1D07,0x1D00,0x0280), 13, "gear", catLore("gear shop")));
-        l.add(new ShopCategory("COOKED_BEEF", "&#6BF18D" + cp(0xA730,0x1D0F,0x1D0F,0x1D05), 14, "food", catLore("food shop")));
-        l.add(new ShopCategory("AMETHYST_SHARD", "&#6BF18D" + cp(0xA731,0x029C,0x1D00,0x0280,0x1D05) + " " + cp(0xA731,0x029C,0x1D0F,0x1D18), 15, "{shardshop}", catLore("shard shop")));
+        l.add(new ShopCategory("END_STONE", CAT_COL + cp(0x1D07,0x0274,0x1D05), 11, "end", catLore("end shop")));
+        l.add(new ShopCategory("NETHERRACK", CAT_COL + cp(0x0274,0x1D07,0x1D1B,0x029C,0x1D07,0x0280), 12, "nether", catLore("nether shop")));
+        l.add(new ShopCategory("TOTEM_OF_UNDYING", CAT_COL + cp(0x0262,0x1D07,0x1D00,0x0280), 13, "gear", catLore("gear shop")));
+        l.add(new ShopCategory("COOKED_BEEF", CAT_COL + cp(0xA730,0x1D0F,0x1D0F,0x1D05), 14, "food", catLore("food shop")));
+        l.add(new ShopCategory("AMETHYST_SHARD", CAT_COL + cp(0xA731,0x029C,0x1D00,0x0280,0x1D05) + " " + cp(0xA731,0x029C,0x1D0F,0x1D18), 15, "{shardshop}", catLore("shard shop")));
         return l;
     }
 

@@ -773,14 +773,14 @@ public final class AhAutomation {
 
     public static String formatPrice(double p) {
         if (p <= 0) return "$0";
-        if (p >= 1e12) return "$" + r1(p / 1e12) + "T";
-        if (p >= 1e9)  return "$" + r1(p / 1e9)  + "B";
-        if (p >= 1e6)  return "$" + r1(p / 1e6)  + "M";
-        if (p >= 1e3)  return "$" + r1(p / 1e3)  + "K";
+        if (p >= 1e12) return "$" + oneDecimal(p / 1e12) + "T";
+        if (p >= 1e9)  return "$" + oneDecimal(p / 1e9)  + "B";
+        if (p >= 1e6)  return "$" + oneDecimal(p / 1e6)  + "M";
+        if (p >= 1e3)  return "$" + oneDecimal(p / 1e3)  + "K";
         return "$" + (long) p;
     }
 
-    private static String r1(double v) {
+    private static String oneDecimal(double v) {
         return v == (long) v ? String.valueOf((long) v) : String.format(Locale.US, "%.1f", v);
     }
 

@@ -146,7 +146,7 @@ public final class ChatFormatter {
 
 			// The resolver reads groups from m while render runs, so m must still hold this
 			// successful match.
-			Placeholders r = (out, key, color) -> {
+			PlaceholderResolver r = (out, key, color) -> {
 				int g = switch (key) {
 					case "player_name" -> gName;
 					case "sender" -> gSend;
@@ -316,7 +316,7 @@ public final class ChatFormatter {
 		return new Flat(sb.toString(), kept.toArray(new class_2583[0]));
 	}
 
-	private static class_2561 render(Flat flat, int prefStart, int prefEnd, String template, Placeholders resolver) {
+	private static class_2561 render(Flat flat, int prefStart, int prefEnd, String template, PlaceholderResolver resolver) {
 		class_5250 out = class_2561.method_43473();
 		// Leading glyphs keep their original styles.
 		if (prefEnd > prefStart) append(out, flat, prefStart, prefEnd, KEEP);
@@ -324,7 +324,7 @@ public final class ChatFormatter {
 		return reRoot(out);
 	}
 
-	private static void renderTemplate(class_5250 out, String t, Placeholders resolver) {
+	private static void renderTemplate(class_5250 out, String t, PlaceholderResolver resolver) {
 		// One-element arrays let consumeCode update the running style and color in place.
 		class_2583[] cur = { class_2583.field_24360 };
 		Integer[] color = { null };
@@ -475,8 +475,8 @@ public final class ChatFormatter {
 	}
 
 	@FunctionalInterface
-	private interface Placeholders {
-		boolean resolve(class_5250 out, String key, Integer nameColor);
+	private interface PlaceholderResolver {
+		boolean resolve(class_5250 out, String key, Integer color);
 	}
 
 	private static class_5250 reRoot(class_5250 built) {

@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.minecraft.class_1109;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
-import net.minecraft.class_2583;
 import net.minecraft.class_310;
 import net.minecraft.class_3417;
 import net.garmelin.GarmeLin;
@@ -49,7 +48,4 @@ public final class ShopCommand {
             if (mc.field_1724 != null) mc.field_1724.method_7353(class_2561.method_43470("You cannot do this in combat.").method_27692(class_124.field_1061), false);
         });
     }
-
-    /** Non-italic style with the given formatting. */
-    public static class_2583 ni(class_124 f) { return class_2583.field_24360.method_10978(false).method_27706(f); }
 }

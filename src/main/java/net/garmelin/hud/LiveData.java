@@ -8,7 +8,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
 
 /**
- * Cleaner home for the live values fed by various capturers.
+ * Live values taken from what the server shows, such as the tab-footer ping.
  */
 @Environment(EnvType.CLIENT)
 public final class LiveData {

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_124;
 import net.minecraft.class_1277;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -266,10 +265,6 @@ public final class ShopRegistry {
         // Rounds up to whole rows and clamps to 1..6. Size 27 gives 3, 10 gives 2, 0 gives 1 and
         // 100 gives 6.
         return Math.max(1, Math.min(6, (size + 8) / 9));
-    }
-
-    private static class_2583 ni(class_124 color) {
-        return class_2583.field_24360.method_10978(false).method_27706(color);
     }
 
 }

@@ -70,10 +70,10 @@ public class MinecraftMixin {
         String title = safeTitle(screen);
 
         // Report every opened container (other than our shop screen) to the profile pane skip.
-        if (screen instanceof class_465<?> acsP && !(screen instanceof ShopScreen)) {
+        if (screen instanceof class_465<?> container && !(screen instanceof ShopScreen)) {
             // Reported before any redirect below, so containers that are then skipped are still
             // recorded.
-            ProfileSkip.onContainerOpen(acsP.method_17577().field_7763);
+            ProfileSkip.onContainerOpen(container.method_17577().field_7763);
         }
         // Checked first: the dialog is closed and gameplay resumes before any driver sees it.
         if (SettingsDriver.shouldIgnoreLate(screen)) {

@@ -50,7 +50,7 @@ public class PlayerTabOverlayMixin {
      * <p>SAFETY: wrapped in try/catch — failures are logged and the original name is kept.
      */
     @Inject(method = "method_1918", at = @At("RETURN"), cancellable = true)
-    private void garmelin$grayName(class_640 info, CallbackInfoReturnable<class_2561> cir) {
+    private void garmelin$recolorName(class_640 info, CallbackInfoReturnable<class_2561> cir) {
         if (!active()) return; // not on donut → untouched
         class_2561 orig = cir.getReturnValue();
         if (orig == null) return;
