@@ -202,10 +202,8 @@ public final class Profiles {
             // (r 58, g 123, b 255) becomes #FF1400, since green 123/6 = 20 = 0x14. A color like
             // #FFAA00 is kept unchanged.
             if (b > 120 && b > r + 30) {
-                int nr = b;            // blue channel becomes red
-                int ng = g / 6;        // mostly-down green shift
-                int nb = 0;
-                rep = String.format("#%02X%02X%02X", nr, ng, nb);
+                // The blue channel becomes red, green mostly drops and blue goes to 0.
+                rep = String.format("#%02X%02X%02X", b, g / 6, 0);
             } else rep = "#" + m.group(1);
             // quoteReplacement stops '$' or '\' in rep from being read as group references.
             m.appendReplacement(sb, Matcher.quoteReplacement(rep));

@@ -1,8 +1,6 @@
 package net.garmelin.hud;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -138,8 +136,7 @@ public final class Placeholders {
     private static String clock(String pattern) {
         try {
             // Uses the default time zone. An invalid pattern throws and yields "?".
-            LocalDateTime now = LocalTime.now().atDate(LocalDate.now());
-            return now.format(DateTimeFormatter.ofPattern(pattern));
+            return LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
         } catch (Throwable t) { return "?"; }
     }
 
