@@ -43,7 +43,7 @@ public class ConfirmScreen extends ShopScreen {
         this.container = container;
         actions.put(BUY_SLOT, () -> AhAutomation.onBuyClicked(class_310.method_1551()));
         actions.put(BACK_SLOT, this::method_25419);
-        container.method_5447(BUY_SLOT, pane("LIME_STAINED_GLASS_PANE", "&a&lBuy"));
+        container.method_5447(BUY_SLOT, ShopRegistry.makeItem(ShopRegistry.material("LIME_STAINED_GLASS_PANE"), "&a&lBuy", null));
         container.method_5447(BACK_SLOT, ShopRegistry.backPane());
         refresh();
     }
@@ -75,12 +75,6 @@ public class ConfirmScreen extends ShopScreen {
                 ShopRegistry.itemText("&7Stack: &fx" + AhAutomation.commonStack()),
                 ShopRegistry.itemText("&7Listings scanned: &f" + AhAutomation.totalScanned()))));
         container.method_5447(ITEM_SLOT, shown);
-    }
-
-    private static class_1799 pane(String material, String name) {
-        class_1799 s = new class_1799(ShopRegistry.material(material));
-        s.method_57379(class_9334.field_49631, ShopRegistry.itemText(name));
-        return s;
     }
 
     /** Cancels the automation, then runs back. */

@@ -210,7 +210,7 @@ public final class ShopRegistry {
         mc.execute(() -> mc.method_1507(null));
     }
 
-    private static class_1799 makeItem(class_1792 mat, String name, List<String> lore) {
+    public static class_1799 makeItem(class_1792 mat, String name, List<String> lore) {
         class_1799 s = new class_1799(mat);
         s.method_57379(class_9334.field_49631, itemText(name));
         if (lore != null && !lore.isEmpty()) {
